@@ -1,0 +1,624 @@
+package com.syrator.view;
+
+import com.syrator.controller.AppController;
+import com.syrator.model.Configuration;
+import com.syrator.model.StaticData;
+import com.syrator.persistence.model.Entity;
+import com.syrator.persistence.model.EntityType;
+import com.syrator.utils.NoFormatHTMLWriter;
+import com.syrator.utils.Translator;
+import com.syrator.view.actions.ActionProgress;
+import com.syrator.view.actions.CloseApplicationAction;
+import com.syrator.view.actions.NewFileAction;
+import com.syrator.view.actions.OpenFileAction;
+import com.syrator.view.actions.SaveFileAction;
+import com.syrator.view.actions.SaveFileAsAction;
+import com.syrator.view.components.LGCButton;
+import com.syrator.view.components.NoTooltipMenuItem;
+import com.syrator.view.components.ToolBarPanel;
+import com.syrator.view.components.dialog.DialogUtils;
+import com.syrator.view.components.dialog.LGCDialog;
+import com.syrator.view.components.dialog.WaitingDialog;
+import com.syrator.view.components.tree.LgcTreeCellRenderer;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.jsoup.Jsoup;
+
+/**
+ * Main window: the entity tree, the chapter editor, menus and toolbar.
+ */
+public class AppView extends JFrame implements IDataChangedListener {
+
+	private static final long serialVersionUID = 1L;
+	private static final Logger log = LogManager.getLogger(AppView.class.getName());
+	private static final String TITLE = "LGC3";
+
+	protected final AppController controller;
+	/** Root and group nodes hold entities of type group with id -1, which the tree cells skip. */
+	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode(new Entity(-1, TITLE, EntityType.group, ""));
+	private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
+	protected final JTree tree = new JTree(treeModel);
+	protected final JTextPane editor = new JTextPane();
+	private final JMenu recentMenu = new JMenu(Translator.gI().get("Open recent"));
+	/** Actions that need a loaded book. */
+	private final List<Action> bookActions = new ArrayList<>();
+	private final Action openAction;
+	/** Id of the entity whose text is in the editor, -1 for none. */
+	private int editedEntityId = -1;
+	private boolean editorModified = false;
+	private boolean selecting = false;
+	private volatile boolean waitingState = false;
+	private WaitingDialog waitingDialog = null;
+
+	public AppView() {
+		super(TITLE);
+		controller = new AppController(this);
+		openAction = new OpenFileAction(controller);
+		Action closeAction = new CloseApplicationAction(controller);
+		Action saveAction = new SaveFileAction(controller);
+		Action saveAsAction = new SaveFileAsAction(controller);
+		bookActions.add(saveAction);
+		bookActions.add(saveAsAction);
+
+		JMenuBar menuBar = new JMenuBar();
+		JMenu fileMenu = new JMenu(Translator.gI().get("File"));
+		fileMenu.add(new NewFileAction(controller));
+		fileMenu.add(openAction);
+		fileMenu.add(recentMenu);
+		fileMenu.add(saveAction);
+		fileMenu.add(saveAsAction);
+		fileMenu.addSeparator();
+		fileMenu.add(closeAction);
+		menuBar.add(fileMenu);
+		setJMenuBar(menuBar);
+
+		JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		ToolBarPanel fileGroup = new ToolBarPanel(Translator.gI().get("File"));
+		for (Action a : new Action[] { fileMenu.getItem(0).getAction(), openAction, saveAction, saveAsAction }) {
+			fileGroup.add(new LGCButton(a));
+		}
+		toolBar.add(fileGroup);
+		getContentPane().add(toolBar, BorderLayout.NORTH);
+
+		tree.setRootVisible(false);
+		tree.setShowsRootHandles(true);
+		tree.setRowHeight(0);
+		tree.setCellRenderer(new LgcTreeCellRenderer(controller));
+		ToolTipManager.sharedInstance().registerComponent(tree);
+		tree.addTreeSelectionListener(e -> {
+			if (!selecting) showSelectedEntity();
+		});
+
+		editor.setEditorKit(new HTMLEditorKit());
+		editor.setEnabled(false);
+
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JScrollPane(editor));
+		split.setDividerLocation(250);
+		getContentPane().add(split, BorderLayout.CENTER);
+
+		setSize(Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_MAINFRAME_WIDTH, "1200")),
+				Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_MAINFRAME_HEIGHT, "800")));
+		setLocationRelativeTo(null);
+		if (Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_MAINFRAME_START_MAXIMIZED))) {
+			setExtendedState(JFrame.MAXIMIZED_BOTH);
+		}
+		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				closeAction.actionPerformed(new ActionEvent(AppView.this, ActionEvent.ACTION_PERFORMED, "close"));
+			}
+		});
+		setViewState();
+	}
+
+	/**
+	 * Prepares the configuration folder, the configuration and the translations.
+	 */
+	public static void start() throws IOException {
+		for (String folder : new String[] { StaticData.LGC_LOG_FOLDER, StaticData.LGC_TEMPLATE_FOLDER, StaticData.LGC_TOOLBAR_FOLDER }) {
+			FileUtils.forceMkdir(new File(folder));
+		}
+		File defaults = new File(StaticData.LGC_USER_FOLDER + "cfg");
+		if (defaults.isDirectory()) {
+			for (File source : FileUtils.listFiles(defaults, null, true)) {
+				File target = new File(StaticData.LGC_CONFIG_FOLDER, defaults.toPath().relativize(source.toPath()).toString());
+				if (!target.exists()) FileUtils.copyFile(source, target);
+			}
+		}
+		Configuration.initialize(StaticData.LGC_PROPERTIES_FILENAME);
+		Configuration.instance.load();
+		new FirstRun().exec();
+		Locale locale = new Locale(Configuration.instance.getProperty(Configuration.PROP_LANGUAGE),
+				Configuration.instance.getProperty(Configuration.PROP_COUNTRY));
+		Translator.gI().setMessages(ResourceBundle.getBundle(Configuration.STANDARD_LOCALIZATION_PATH, locale));
+		LgcTreeCellRenderer.showTooltip = Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_SHOW_TREE_TOOLTIP));
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		SwingUtilities.invokeAndWait(() -> {
+			AppView view = new AppView();
+			view.setVisible(true);
+			if (Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_AUTOLOAD))) {
+				String recent = view.controller.getRecentFileList();
+				if (!recent.isEmpty()) view.loadData(recent.split(",")[0]);
+			}
+		});
+	}
+
+	public AppController getController() {
+		return controller;
+	}
+
+	/* *** threading ************************************************ */
+
+	/**
+	 * Runs the call on the event thread and waits for its result; calls from workers use this.
+	 */
+	private <T> T onEdt(Callable<T> call) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			try {
+				return call.call();
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
+		AtomicReference<T> result = new AtomicReference<>();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					result.set(call.call());
+				} catch (Exception ex) {
+					throw new IllegalStateException(ex);
+				}
+			});
+		} catch (Exception ex) {
+			log.error("exception: " + ex.getMessage(), ex);
+		}
+		return result.get();
+	}
+
+	private void onEdt(Runnable run) {
+		onEdt(() -> {
+			run.run();
+			return null;
+		});
+	}
+
+	/* *** tree and editor ****************************************** */
+
+	private void rebuildTree() {
+		selecting = true;
+		root.removeAllChildren();
+		if (controller.isLoaded()) {
+			boolean showEntity = Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_SHOW_ENTITY));
+			HashMap<String, DefaultMutableTreeNode> groups = new HashMap<>();
+			List<Entity> entities = new ArrayList<>(controller.getEntities().getAll());
+			// sections and entities before the chapters
+			entities.sort((a, b) -> Boolean.compare(a.isEntityType(EntityType.chapter), b.isEntityType(EntityType.chapter)));
+			for (Entity ent : entities) {
+				if (ent.isEntityType(EntityType.entity) && !showEntity) continue;
+				DefaultMutableTreeNode parent = root;
+				if (ent.getGroup() != null && !ent.getGroup().isEmpty()) {
+					parent = groups.get(ent.getGroup());
+					if (parent == null) {
+						parent = new DefaultMutableTreeNode(new Entity(-1, ent.getGroup(), EntityType.group, ent.getGroup()));
+						groups.put(ent.getGroup(), parent);
+						root.add(parent);
+					}
+				}
+				parent.add(new DefaultMutableTreeNode(ent));
+			}
+		}
+		treeModel.reload();
+		for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i);
+		selecting = false;
+	}
+
+	private DefaultMutableTreeNode findNode(int entityId) {
+		Enumeration<?> nodes = root.depthFirstEnumeration();
+		while (nodes.hasMoreElements()) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+			if (((Entity) node.getUserObject()).getId() == entityId && entityId != -1) return node;
+		}
+		return null;
+	}
+
+	private void selectEntity(Entity ent) {
+		DefaultMutableTreeNode node = ent == null ? null : findNode(ent.getId());
+		if (node != null) {
+			TreePath path = new TreePath(node.getPath());
+			tree.setSelectionPath(path);
+			tree.scrollPathToVisible(path);
+		}
+	}
+
+	/**
+	 * Commits the edited text, then shows the selected entity in the editor.
+	 */
+	private void showSelectedEntity() {
+		commitEditor();
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
+		if (node == null || ((Entity) node.getUserObject()).getId() == -1) return;
+		Entity ent = (Entity) node.getUserObject();
+		if (ent != controller.getCurrentEntity()) controller.setCurrentEntity(ent);
+		HTMLDocument doc = (HTMLDocument) editor.getEditorKit().createDefaultDocument();
+		editor.setDocument(doc);
+		editor.setText(controller.getChapterDescription(ent.getId()));
+		editor.setCaretPosition(0);
+		editor.setEnabled(true);
+		editedEntityId = ent.getId();
+		editorModified = false;
+		editor.getDocument().addDocumentListener(new DocumentListener() {
+			@Override
+			public void insertUpdate(DocumentEvent e) {
+				editorChanged();
+			}
+
+			@Override
+			public void removeUpdate(DocumentEvent e) {
+				editorChanged();
+			}
+
+			@Override
+			public void changedUpdate(DocumentEvent e) {
+				editorChanged();
+			}
+		});
+	}
+
+	private void editorChanged() {
+		if (!editorModified) {
+			editorModified = true;
+			controller.forceModified(true);
+			setViewState();
+		}
+	}
+
+	/**
+	 * The editor's body as one line of HTML.
+	 */
+	private String getEditorText() {
+		try {
+			String html = new NoFormatHTMLWriter(new StringWriter(), (HTMLDocument) editor.getDocument()).getText();
+			org.jsoup.nodes.Document doc = Jsoup.parse(html);
+			doc.outputSettings().prettyPrint(false);
+			return doc.body().html();
+		} catch (Exception ex) {
+			log.error("exception: " + ex.getMessage(), ex);
+			return editor.getText();
+		}
+	}
+
+	/**
+	 * Writes the edited text back into its entity.
+	 */
+	private void commitEditor() {
+		if (editedEntityId != -1 && editorModified && controller.getEntities().getById(editedEntityId) != null) {
+			controller.updateChapterDescription(editedEntityId, getEditorText(), true);
+		}
+		editorModified = false;
+	}
+
+	/* *** called by the controller ********************************** */
+
+	@Override
+	public void setViewState() {
+		onEdt(() -> {
+			boolean loaded = controller.isLoaded();
+			String title = TITLE;
+			if (loaded) {
+				String file = controller.getUserDatafile();
+				title += " - " + (file == null ? Translator.gI().get("New file") : file) + (controller.isModified() ? " *" : "");
+			}
+			setTitle(title);
+			for (Action a : bookActions) a.setEnabled(loaded);
+			recentMenu.removeAll();
+			for (String file : controller.getRecentFileList().split(",")) {
+				if (file.isEmpty()) continue;
+				NoTooltipMenuItem item = new NoTooltipMenuItem(file);
+				item.setName("recent");
+				item.setAction(openAction);
+				item.setText(file);
+				item.setIcon(null);
+				item.setAccelerator(null);
+				recentMenu.add(item);
+			}
+			recentMenu.setEnabled(recentMenu.getItemCount() > 0);
+		});
+	}
+
+	public void refreshEntityAttribute(int entityId) {
+	}
+
+	public void toggleImmersiveMode() {
+	}
+
+	public void toggleDarkMode() {
+	}
+
+	public void updateProgressMonitor(int value) {
+	}
+
+	public void showErrorMessage(Object message, Exception ex) {
+		log.error(message, ex);
+		onEdt(() -> LGCDialog.showMessageDialog(this, Translator.gI().get("Error"),
+				message + (ex != null ? "<br>" + ex.getMessage() : ""), LGCDialog.DialogMessage.Error));
+	}
+
+	public void showMessage(String message, String title, LGCDialog.DialogMessage type) {
+		onEdt(() -> LGCDialog.showMessageDialog(this, title, message, type));
+	}
+
+	public String saveToFileOrFolder(int exportType, FileFilter filter) throws IOException {
+		return onEdt(() -> DialogUtils.saveToFileOrFolder(this, controller, exportType, filter));
+	}
+
+	public void resetTextEditor(boolean resetTree) {
+		onEdt(() -> {
+			editedEntityId = -1;
+			editorModified = false;
+			editor.setDocument(editor.getEditorKit().createDefaultDocument());
+			editor.setEnabled(false);
+			if (resetTree) {
+				root.removeAllChildren();
+				treeModel.reload();
+			}
+		});
+	}
+
+	public void updateTreeNode(Entity ent) {
+	}
+
+	/**
+	 * Rebuilds the tree from the book and shows the current entity again as the book now holds it.
+	 */
+	public void refreshGUI() {
+		onEdt(() -> {
+			editedEntityId = -1;
+			rebuildTree();
+			selectEntity(controller.getCurrentEntity());
+			setViewState();
+		});
+	}
+
+	public void setViewWaitingState(boolean state) {
+		waitingState = state;
+		if (state) {
+			commitEditor();
+			waitingDialog = new WaitingDialog(this, "");
+			waitingDialog.setVisible(true);
+		} else {
+			onEdt(() -> {
+				if (waitingDialog != null) waitingDialog.setEnabled(true);
+			});
+		}
+	}
+
+	public boolean getViewWaitingState() {
+		return waitingState;
+	}
+
+	public void closeViewWaitingDialog() {
+		onEdt(() -> {
+			if (waitingDialog != null) waitingDialog.dispose();
+			waitingDialog = null;
+		});
+	}
+
+	public void setViewWaitingProgress(ActionProgress progress) {
+		if (progress != null) {
+			SwingUtilities.invokeLater(() -> {
+				if (waitingDialog != null) waitingDialog.setProgress(progress);
+			});
+		}
+	}
+
+	public int askConfirmAction(String title, String message, String[] buttons) {
+		return onEdt(() -> DialogUtils.confirmAction(this, title, message, buttons));
+	}
+
+	public int showConfirmDialog(String title, int type, JComponent body) {
+		commitEditor();
+		return LGCDialog.showConfirmDialog(this, type, title, null, body);
+	}
+
+	public File askFileToLoad(FileFilter filter, String title) {
+		return onEdt(() -> DialogUtils.openFileDialog(this, controller.getCurrentFolder(), filter, title));
+	}
+
+	/**
+	 * Loads the book from the file, or shows the book just built when the name is null.
+	 */
+	public void loadData(String fileName) {
+		onEdt(() -> {
+			if (controller.loadDataFromModel(fileName)) {
+				editedEntityId = -1;
+				rebuildTree();
+				if (controller.getCurrentEntity() != null && findNode(controller.getCurrentEntity().getId()) != null) {
+					selectEntity(controller.getCurrentEntity());
+				} else {
+					selectFirstChapter();
+				}
+			} else {
+				showErrorMessage(Translator.gI().get("Error:") + " " + fileName, null);
+			}
+			setViewState();
+		});
+	}
+
+	public void saveFile(boolean toNewFile) {
+		String fileName = null;
+		if (toNewFile) {
+			File file = DialogUtils.saveFileDialog(this, controller);
+			if (file == null) return;
+			fileName = file.getName().contains(".") ? file.getAbsolutePath() : file.getAbsolutePath() + ".xlgc";
+		}
+		try {
+			controller.saveData(fileName, true, false, StaticData.FILE_FORMAT_2);
+		} catch (Exception ex) {
+			showErrorMessage(Translator.gI().get("Error:") + " " + ex.getMessage(), ex);
+		}
+		setViewState();
+	}
+
+	public void saveAsFile() {
+		File file = DialogUtils.saveAsFileDialog(this, controller);
+		if (file == null) return;
+		String fileName = file.getName().contains(".") ? file.getAbsolutePath() : file.getAbsolutePath() + ".xlgc";
+		try {
+			controller.saveData(fileName, true, false, StaticData.FILE_FORMAT_2);
+		} catch (Exception ex) {
+			showErrorMessage(Translator.gI().get("Error:") + " " + ex.getMessage(), ex);
+		}
+		setViewState();
+	}
+
+	public void confirmModification() {
+		onEdt(this::commitEditor);
+	}
+
+	/**
+	 * Stores the window size and the configuration, then ends the program.
+	 */
+	public void closeAllAndExit() {
+		if ((getExtendedState() & JFrame.MAXIMIZED_BOTH) == 0) {
+			Configuration.instance.setProperty(Configuration.PROP_MAINFRAME_WIDTH, Integer.toString(getWidth()));
+			Configuration.instance.setProperty(Configuration.PROP_MAINFRAME_HEIGHT, Integer.toString(getHeight()));
+		}
+		try {
+			Configuration.instance.store();
+		} catch (IOException ex) {
+			log.error("exception: " + ex.getMessage(), ex);
+		}
+		dispose();
+		System.exit(0);
+	}
+
+	public void showSVGViewer(String svgFilename) throws Exception {
+	}
+
+	public void showDocumentInformation(Properties documentInfo) {
+	}
+
+	/**
+	 * Shows the tree again and selects the entity with this id.
+	 */
+	public void newEntityToTreeNode(String id) {
+		onEdt(() -> {
+			rebuildTree();
+			selectEntity(controller.getEntities().getById(Integer.parseInt(id)));
+		});
+	}
+
+	public void selectFirstChapter() {
+		onEdt(() -> {
+			Enumeration<?> nodes = root.preorderEnumeration();
+			while (nodes.hasMoreElements()) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+				if (((Entity) node.getUserObject()).isEntityType(EntityType.chapter)) {
+					selectEntity((Entity) node.getUserObject());
+					return;
+				}
+			}
+		});
+	}
+
+	public void showValidateBookPanel(boolean value) {
+	}
+
+	public void addRowToValidationPanel(int level, String identifier, String description) {
+	}
+
+	/**
+	 * Selects the entity with this name; a missing one is added as a chapter when asked to.
+	 */
+	@Override
+	public void goToEntity(String name, boolean createIfNotExist) {
+		onEdt(() -> {
+			Entity ent = controller.findEntityByName(name);
+			if (ent == null && createIfNotExist) {
+				commitEditor();
+				ent = controller.addEntity(name, EntityType.chapter, "");
+				rebuildTree();
+			}
+			selectEntity(ent);
+			setViewState();
+		});
+	}
+
+	public void showToolbarManager(boolean refresh) {
+	}
+
+	public void showGlobalAttributesPanel() {
+	}
+
+	public void toggleExpandItemTree(boolean expand) {
+	}
+
+	public HashMap<String, Object> showGraphvizExportPanel() {
+		return null;
+	}
+
+	/* *** IDataChangedListener ************************************* */
+
+	@Override
+	public void onEntityChanged(Entity entity) {
+	}
+
+	@Override
+	public void onChangeCompleted(DefaultMutableTreeNode node) {
+	}
+
+	@Override
+	public int onDoSearchAgain(boolean newComputation) {
+		return 0;
+	}
+
+	@Override
+	public void loadNewMap(boolean confirm) {
+	}
+}

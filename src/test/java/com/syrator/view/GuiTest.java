@@ -1,0 +1,152 @@
+package com.syrator.view;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * Starts the program as its main does (user.home points under target/) and drives its window.
+ */
+public abstract class GuiTest {
+
+	/** The main window; exiting is recorded instead of ending the test JVM. */
+	public static class TestView extends AppView {
+		private static final long serialVersionUID = 1L;
+		public volatile boolean exited = false;
+
+		@Override
+		public void closeAllAndExit() {
+			exited = true;
+		}
+	}
+
+	protected TestView view;
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		AppView.start();
+	}
+
+	@BeforeEach
+	void openWindow() throws Exception {
+		view = edt(() -> {
+			TestView v = new TestView();
+			v.setVisible(true);
+			return v;
+		});
+	}
+
+	@AfterEach
+	void closeWindows() throws Exception {
+		edt(() -> {
+			for (Window w : Window.getWindows()) w.dispose();
+			return null;
+		});
+	}
+
+	protected static <T> T edt(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception ex) {
+				error.set(ex);
+			}
+		});
+		if (error.get() != null) throw error.get();
+		return result.get();
+	}
+
+	/** Runs the job on the event thread without waiting, for jobs that open modal dialogs. */
+	protected static CountDownLatch later(Runnable job) {
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				job.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		return done;
+	}
+
+	protected static void await(CountDownLatch done) throws Exception {
+		if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("job did not finish");
+		edt(() -> null);
+	}
+
+	/** Waits for a visible dialog holding a component that the test accepts. */
+	protected static <T extends Component> T find(Class<T> type, Predicate<T> test) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			T found = edt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						T c = search(w, type, test);
+						if (c != null) return c;
+					}
+				}
+				return null;
+			});
+			if (found != null) return found;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog with " + type.getSimpleName());
+	}
+
+	private static <T extends Component> T search(Component c, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = search(child, type, test);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the dialog button with this text. */
+	protected static void click(String text) throws Exception {
+		AbstractButton button = find(AbstractButton.class, b -> text.equals(b.getText()));
+		edt(() -> {
+			button.doClick();
+			return null;
+		});
+	}
+
+	/** Answers the open file chooser with this file. */
+	protected static void choose(File file) throws Exception {
+		JFileChooser chooser = find(JFileChooser.class, c -> true);
+		edt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+	}
+
+	/** Closes the open message dialog and returns its title and text. */
+	protected static String dismissMessage() throws Exception {
+		javax.swing.JLabel label = find(javax.swing.JLabel.class, l -> l.getText() != null && l.getText().startsWith("<html>"));
+		return edt(() -> {
+			JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(label);
+			dialog.dispose();
+			return dialog.getTitle() + ": " + label.getText();
+		});
+	}
+}
