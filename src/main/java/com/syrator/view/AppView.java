@@ -4,7 +4,11 @@ import com.syrator.controller.AppController;
 import com.syrator.model.Configuration;
 import com.syrator.model.StaticData;
 import com.syrator.persistence.model.Entity;
+import com.syrator.persistence.model.EntityAttribute;
+import com.syrator.persistence.model.EntityAttributeType;
 import com.syrator.persistence.model.EntityType;
+import com.syrator.persistence.model.StandardAttributeName;
+import com.syrator.utils.LgcUtils;
 import com.syrator.utils.NoFormatHTMLWriter;
 import com.syrator.utils.Translator;
 import com.syrator.view.actions.ActionProgress;
@@ -13,17 +17,31 @@ import com.syrator.view.actions.NewFileAction;
 import com.syrator.view.actions.OpenFileAction;
 import com.syrator.view.actions.SaveFileAction;
 import com.syrator.view.actions.SaveFileAsAction;
+import com.syrator.view.actions.SetFlagAction;
+import com.syrator.view.actions.ToggleCollapseItemTree;
+import com.syrator.view.actions.ToggleExpandItemTree;
 import com.syrator.view.components.LGCButton;
 import com.syrator.view.components.NoTooltipMenuItem;
 import com.syrator.view.components.ToolBarPanel;
 import com.syrator.view.components.dialog.DialogUtils;
 import com.syrator.view.components.dialog.LGCDialog;
 import com.syrator.view.components.dialog.WaitingDialog;
+import com.syrator.view.components.panel.AttributePanel;
+import com.syrator.view.components.panel.EntityPanel;
+import com.syrator.view.components.panel.hashtags.HashtagsPanel;
+import com.syrator.view.components.tree.LgcTreeCellEditor;
 import com.syrator.view.components.tree.LgcTreeCellRenderer;
+import com.syrator.view.editor.actions.CopyAction;
+import com.syrator.view.editor.actions.CutAction;
+import com.syrator.view.editor.actions.PasteAction;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -38,23 +56,37 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.event.DocumentEvent;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -85,6 +117,21 @@ public class AppView extends JFrame implements IDataChangedListener {
 	/** Actions that need a loaded book. */
 	private final List<Action> bookActions = new ArrayList<>();
 	private final Action openAction;
+	private final JToggleButton fixedFlag;
+	private final JToggleButton exportFlag;
+	private final DefaultTableModel attributeModel = new DefaultTableModel(
+			new Object[] { Translator.gI().get("Name"), Translator.gI().get("Type"), Translator.gI().get("Value") }, 0) {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public boolean isCellEditable(int row, int column) {
+			return false;
+		}
+	};
+	protected final JTable attributeTable = new JTable(attributeModel);
+	/** The attributes shown in the table, row by row. */
+	private final List<EntityAttribute> attributeRows = new ArrayList<>();
+	protected final HashtagsPanel hashtagsPanel;
 	/** Id of the entity whose text is in the editor, -1 for none. */
 	private int editedEntityId = -1;
 	private boolean editorModified = false;
@@ -99,8 +146,19 @@ public class AppView extends JFrame implements IDataChangedListener {
 		Action closeAction = new CloseApplicationAction(controller);
 		Action saveAction = new SaveFileAction(controller);
 		Action saveAsAction = new SaveFileAsAction(controller);
+		fixedFlag = flagButton(StandardAttributeName.anFlagFixed, "Fixed");
+		exportFlag = flagButton(StandardAttributeName.anFlagExport, "Export");
 		bookActions.add(saveAction);
 		bookActions.add(saveAsAction);
+		Action addEntity = command("Add", null, this::addEntity);
+		Action editEntity = command("Edit", null, this::editEntity);
+		Action deleteEntity = command("Delete", null, this::deleteEntity);
+		Action followLink = command("Follow link", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
+				() -> followLink(editor.getCaretPosition()));
+		Action back = command("Back", KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.ALT_DOWN_MASK), this::goBack);
+		Action expand = new ToggleExpandItemTree(controller);
+		Action collapse = new ToggleCollapseItemTree(controller);
+		Action[] clipboard = { new CopyAction(editor), new CutAction(editor), new PasteAction(editor) };
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu(Translator.gI().get("File"));
@@ -112,6 +170,25 @@ public class AppView extends JFrame implements IDataChangedListener {
 		fileMenu.addSeparator();
 		fileMenu.add(closeAction);
 		menuBar.add(fileMenu);
+		JMenu editMenu = new JMenu(Translator.gI().get("Edit"));
+		JPopupMenu editorPopup = new JPopupMenu();
+		for (Action a : clipboard) {
+			editMenu.add(a);
+			editorPopup.add(a);
+		}
+		editorPopup.add(followLink);
+		editMenu.addSeparator();
+		editMenu.add(addEntity);
+		editMenu.add(editEntity);
+		editMenu.add(deleteEntity);
+		editMenu.addSeparator();
+		editMenu.add(followLink);
+		editMenu.add(back);
+		menuBar.add(editMenu);
+		JMenu viewMenu = new JMenu(Translator.gI().get("View"));
+		viewMenu.add(expand);
+		viewMenu.add(collapse);
+		menuBar.add(viewMenu);
 		setJMenuBar(menuBar);
 
 		JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -126,16 +203,60 @@ public class AppView extends JFrame implements IDataChangedListener {
 		tree.setShowsRootHandles(true);
 		tree.setRowHeight(0);
 		tree.setCellRenderer(new LgcTreeCellRenderer(controller));
+		tree.setEditable(true);
+		tree.setCellEditor(new LgcTreeCellEditor(tree, controller));
+		tree.getCellEditor().addCellEditorListener(new CellEditorListener() {
+			@Override
+			public void editingStopped(ChangeEvent e) {
+				refreshEntityAttribute(editedEntityId);
+				setViewState();
+			}
+
+			@Override
+			public void editingCanceled(ChangeEvent e) {
+			}
+		});
 		ToolTipManager.sharedInstance().registerComponent(tree);
 		tree.addTreeSelectionListener(e -> {
 			if (!selecting) showSelectedEntity();
 		});
+		JPopupMenu treePopup = new JPopupMenu();
+		for (Action a : new Action[] { addEntity, editEntity, deleteEntity, expand, collapse }) treePopup.add(a);
+		tree.setComponentPopupMenu(treePopup);
 
 		editor.setEditorKit(new HTMLEditorKit());
 		editor.setEnabled(false);
+		editor.setComponentPopupMenu(editorPopup);
+		editor.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (e.isControlDown()) followLink(editor.viewToModel2D(e.getPoint()));
+			}
+		});
 
-		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JScrollPane(editor));
-		split.setDividerLocation(250);
+		JPanel attributeButtons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		attributeButtons.add(iconButton("add-icon.png", "Add attribute", () -> editAttribute(null)));
+		attributeButtons.add(iconButton("Pencil-icon.png", "Edit attribute", () -> {
+			if (attributeTable.getSelectedRow() >= 0) editAttribute(attributeRows.get(attributeTable.getSelectedRow()));
+		}));
+		attributeButtons.add(iconButton("delete-icon.png", "Delete attribute", this::deleteAttribute));
+		JPanel attributePanel = new JPanel(new BorderLayout());
+		attributePanel.add(attributeButtons, BorderLayout.NORTH);
+		attributePanel.add(new JScrollPane(attributeTable), BorderLayout.CENTER);
+		JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), attributePanel);
+		left.setResizeWeight(0.7);
+
+		JPanel flags = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		flags.add(fixedFlag);
+		flags.add(exportFlag);
+		hashtagsPanel = new HashtagsPanel(controller);
+		JPanel right = new JPanel(new BorderLayout());
+		right.add(flags, BorderLayout.NORTH);
+		right.add(new JScrollPane(editor), BorderLayout.CENTER);
+		right.add(hashtagsPanel, BorderLayout.SOUTH);
+
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
+		split.setDividerLocation(300);
 		getContentPane().add(split, BorderLayout.CENTER);
 
 		setSize(Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_MAINFRAME_WIDTH, "1200")),
@@ -152,6 +273,42 @@ public class AppView extends JFrame implements IDataChangedListener {
 			}
 		});
 		setViewState();
+	}
+
+	/**
+	 * A command of the window that needs a loaded book.
+	 */
+	private Action command(String name, KeyStroke key, Runnable run) {
+		Action action = new AbstractAction(Translator.gI().get(name)) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				run.run();
+			}
+		};
+		action.putValue(Action.ACCELERATOR_KEY, key);
+		bookActions.add(action);
+		return action;
+	}
+
+	private JButton iconButton(String icon, String tooltip, Runnable run) {
+		Action action = command(tooltip, null, run);
+		action.putValue(Action.SMALL_ICON, new ImageIcon(AppView.class.getResource("/com/syrator/resources/icons/toolbar/px16/" + icon)));
+		JButton button = new JButton(action);
+		button.setHideActionText(true);
+		button.setToolTipText(Translator.gI().get(tooltip));
+		return button;
+	}
+
+	/**
+	 * A toggle named as the flag attribute it switches on the current entity.
+	 */
+	private JToggleButton flagButton(StandardAttributeName flag, String text) {
+		JToggleButton button = new JToggleButton(new SetFlagAction(controller));
+		button.setName(flag.toString());
+		button.setText(Translator.gI().get(text));
+		return button;
 	}
 
 	/**
@@ -292,6 +449,8 @@ public class AppView extends JFrame implements IDataChangedListener {
 		editor.setEnabled(true);
 		editedEntityId = ent.getId();
 		editorModified = false;
+		refreshEntityAttribute(ent.getId());
+		hashtagsPanel.update();
 		editor.getDocument().addDocumentListener(new DocumentListener() {
 			@Override
 			public void insertUpdate(DocumentEvent e) {
@@ -343,6 +502,144 @@ public class AppView extends JFrame implements IDataChangedListener {
 		editorModified = false;
 	}
 
+	/* *** entity commands ***************************************** */
+
+	private Entity selectedEntity() {
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
+		return node == null || ((Entity) node.getUserObject()).getId() == -1 ? null : (Entity) node.getUserObject();
+	}
+
+	private int showDialog(String title, JComponent body) {
+		return LGCDialog.showConfirmDialog(this, LGCDialog.OK_CANCEL_DIALOG, title,
+				new String[] { Translator.gI().get("OK"), Translator.gI().get("labels.cancel") }, body);
+	}
+
+	private void setTitleAttribute(Entity ent, String title) {
+		if (title == null) return;
+		EntityAttribute att = ent.getAttributeByName(StandardAttributeName.anChapterTitle);
+		if (att == null) ent.addAttribute(StandardAttributeName.anChapterTitle, EntityAttributeType.atString, title);
+		else att.setValue(title);
+	}
+
+	private void addEntity() {
+		commitEditor();
+		EntityPanel panel = new EntityPanel(controller);
+		panel.setEntityGroupList(controller.getEntityGroupsList(), "");
+		panel.setEntityName(Integer.toString(controller.getFirstAvailable()));
+		if (showDialog(Translator.gI().get("Add chapter"), panel) == LGCDialog.RESULT_YES_OK) {
+			Entity ent = controller.addEntity(panel.getEntityName(), panel.getEntityType(), panel.getEntityGroup());
+			if (ent != null) {
+				setTitleAttribute(ent, panel.getEntityTitle());
+				controller.newEntityToTreeNode(Integer.toString(ent.getId()));
+			}
+		}
+		setViewState();
+	}
+
+	/**
+	 * Edits name, type, group and title of the selected chapter or section.
+	 */
+	private void editEntity() {
+		Entity ent = selectedEntity();
+		if (ent == null || !(ent.isEntityType(EntityType.chapter) || ent.isEntityType(EntityType.section))) return;
+		commitEditor();
+		EntityPanel panel = new EntityPanel(controller);
+		panel.setEntityGroupList(controller.getEntityGroupsList(), ent.getGroup());
+		panel.setEntityName(ent.getName());
+		panel.setEntityType(ent.getType().toString());
+		EntityAttribute title = ent.getAttributeByName(StandardAttributeName.anChapterTitle);
+		panel.setEntityTitle(title == null ? "" : title.getValue());
+		if (showDialog(Translator.gI().get("Edit"), panel) == LGCDialog.RESULT_YES_OK
+				&& controller.updateEntity(ent.getId(), panel.getEntityName(), panel.getEntityType(), panel.getEntityGroup())) {
+			setTitleAttribute(ent, panel.getEntityTitle());
+			newEntityToTreeNode(Integer.toString(ent.getId()));
+		}
+		setViewState();
+	}
+
+	private void deleteEntity() {
+		Entity ent = selectedEntity();
+		if (ent == null || LgcUtils.isSystemEntity(ent)) return;
+		if (LGCDialog.showConfirmDialog(this, LGCDialog.YES_NO_DIALOG, Translator.gI().get("Delete"), ent.getName(),
+				new String[] { Translator.gI().get("Delete"), Translator.gI().get("labels.cancel") }) == LGCDialog.RESULT_YES_OK
+				&& controller.removeEntity(ent.getId())) {
+			if (editedEntityId == ent.getId()) resetTextEditor(false);
+			rebuildTree();
+			selectFirstChapter();
+		}
+		setViewState();
+	}
+
+	/**
+	 * Goes to the chapter of the {link N:text} or [N] at this position of the editor, adding it
+	 * when the book has none.
+	 */
+	private void followLink(int position) {
+		try {
+			Element paragraph = ((HTMLDocument) editor.getDocument()).getParagraphElement(position);
+			int start = paragraph.getStartOffset();
+			String text = editor.getDocument().getText(start, paragraph.getEndOffset() - start);
+			for (String regex : new String[] { StaticData.REGEX_STANDARD_LINK, StaticData.REGEX_SHORT_LINK }) {
+				Matcher matcher = Pattern.compile(regex).matcher(text);
+				while (matcher.find()) {
+					if (matcher.start() <= position - start && position - start <= matcher.end()) {
+						goToEntity(matcher.group("dest"), true);
+						return;
+					}
+				}
+			}
+		} catch (BadLocationException ex) {
+			log.error("exception: " + ex.getMessage(), ex);
+		}
+	}
+
+	/**
+	 * Returns to the entity shown before the current one.
+	 */
+	private void goBack() {
+		Integer id = controller.getLastEntityId(true);
+		Entity ent = id == null ? null : controller.getEntities().getById(id);
+		if (ent != null) {
+			selectEntity(ent);
+			// selecting it put the entity left behind on the history: that is no step back
+			controller.getLastEntityId(true);
+		}
+	}
+
+	/**
+	 * Adds an attribute to the current entity (null) or edits the given one.
+	 */
+	private void editAttribute(EntityAttribute att) {
+		Entity ent = controller.getCurrentEntity();
+		if (ent == null) return;
+		commitEditor();
+		AttributePanel panel = new AttributePanel(controller, ent.getId());
+		if (att != null) {
+			panel.setName(att.getName());
+			panel.setType(att.getType().toString());
+			panel.setValue(att.getValue());
+			panel.setNameEnabled(!att.isStandardAttribute());
+			panel.setTypeEnabled(!att.isStandardAttribute());
+		}
+		if (showDialog(Translator.gI().get("Attribute"), panel) == LGCDialog.RESULT_YES_OK) {
+			if (att == null) {
+				controller.addAttribute(ent.getId(), panel.getName(), EntityAttributeType.parse(panel.getType()), panel.getValue());
+			} else {
+				controller.updateAttribute(ent.getId(), att.getId(), panel.getName(), EntityAttributeType.parse(panel.getType()), panel.getValue());
+			}
+			refreshGUI();
+		}
+	}
+
+	private void deleteAttribute() {
+		int row = attributeTable.getSelectedRow();
+		Entity ent = controller.getCurrentEntity();
+		if (ent == null || row < 0 || attributeRows.get(row).isStandardAttribute()) return;
+		controller.removeAttribute(ent.getId(), attributeRows.get(row).getId());
+		refreshEntityAttribute(ent.getId());
+		setViewState();
+	}
+
 	/* *** called by the controller ********************************** */
 
 	@Override
@@ -356,6 +653,7 @@ public class AppView extends JFrame implements IDataChangedListener {
 			}
 			setTitle(title);
 			for (Action a : bookActions) a.setEnabled(loaded);
+			hashtagsPanel.setEnabled(loaded);
 			recentMenu.removeAll();
 			for (String file : controller.getRecentFileList().split(",")) {
 				if (file.isEmpty()) continue;
@@ -371,7 +669,27 @@ public class AppView extends JFrame implements IDataChangedListener {
 		});
 	}
 
+	/**
+	 * Shows the flags and attributes of the entity again, and its tree node.
+	 */
 	public void refreshEntityAttribute(int entityId) {
+		onEdt(() -> {
+			Entity ent = controller.getEntities().getById(entityId);
+			attributeRows.clear();
+			attributeModel.setRowCount(0);
+			for (JToggleButton flag : new JToggleButton[] { fixedFlag, exportFlag }) {
+				EntityAttribute att = ent == null ? null : ent.getAttributeByName(flag.getName());
+				flag.setEnabled(att != null);
+				flag.setSelected(att != null && att.isTrue());
+			}
+			if (ent == null) return;
+			for (EntityAttribute att : controller.getEntityAttributes(entityId)) {
+				attributeRows.add(att);
+				attributeModel.addRow(new Object[] { att.getName(), att.getType().toString(), att.getValue() });
+			}
+			DefaultMutableTreeNode node = findNode(entityId);
+			if (node != null) treeModel.nodeChanged(node);
+		});
 	}
 
 	public void toggleImmersiveMode() {
@@ -403,6 +721,7 @@ public class AppView extends JFrame implements IDataChangedListener {
 			editorModified = false;
 			editor.setDocument(editor.getEditorKit().createDefaultDocument());
 			editor.setEnabled(false);
+			refreshEntityAttribute(-1);
 			if (resetTree) {
 				root.removeAllChildren();
 				treeModel.reload();
@@ -411,6 +730,7 @@ public class AppView extends JFrame implements IDataChangedListener {
 	}
 
 	public void updateTreeNode(Entity ent) {
+		refreshEntityAttribute(ent.getId());
 	}
 
 	/**
@@ -597,6 +917,13 @@ public class AppView extends JFrame implements IDataChangedListener {
 	}
 
 	public void toggleExpandItemTree(boolean expand) {
+		onEdt(() -> {
+			if (expand) {
+				for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
+			} else {
+				for (int row = tree.getRowCount() - 1; row >= 0; row--) tree.collapseRow(row);
+			}
+		});
 	}
 
 	public HashMap<String, Object> showGraphvizExportPanel() {

@@ -32,47 +32,6 @@ class FileJobsTest extends GuiTest {
 	@TempDir
 	Path dir;
 
-	private JMenuItem fileItem(String text) {
-		JMenu file = view.getJMenuBar().getMenu(0);
-		for (int i = 0; i < file.getItemCount(); i++) {
-			if (file.getItem(i) != null && text.equals(file.getItem(i).getText())) return file.getItem(i);
-		}
-		throw new AssertionError("no menu item " + text);
-	}
-
-	private void run(String menuItem) throws Exception {
-		JMenuItem item = fileItem(menuItem);
-		edt(() -> {
-			item.doClick();
-			return null;
-		});
-	}
-
-	private void select(String name) throws Exception {
-		edt(() -> {
-			for (int row = 0; row < view.tree.getRowCount(); row++) {
-				TreePath path = view.tree.getPathForRow(row);
-				Entity ent = (Entity) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
-				if (ent.getName().equals(name)) {
-					view.tree.setSelectionPath(path);
-					return null;
-				}
-			}
-			throw new AssertionError("no node " + name);
-		});
-	}
-
-	private void type(String text) throws Exception {
-		edt(() -> {
-			view.editor.getDocument().insertString(0, text, null);
-			return null;
-		});
-	}
-
-	private String description(String name) {
-		return view.getController().findEntityByName(name).getAttributeByName(StandardAttributeName.anDescription).getValue();
-	}
-
 	private File saveNewBook(String name) throws Exception {
 		var done = later(() -> fileItem("Save").doClick());
 		File file = dir.resolve(name).toFile();

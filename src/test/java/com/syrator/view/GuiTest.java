@@ -13,6 +13,13 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import com.syrator.persistence.model.Entity;
+import com.syrator.persistence.model.StandardAttributeName;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -110,6 +117,20 @@ public abstract class GuiTest {
 		throw new AssertionError("no dialog with " + type.getSimpleName());
 	}
 
+	/** A component of the main window. */
+	protected <T extends Component> T inView(Class<T> type, Predicate<T> test) throws Exception {
+		T found = edt(() -> search(view, type, test));
+		if (found == null) throw new AssertionError("no " + type.getSimpleName() + " in the window");
+		return found;
+	}
+
+	/** Clicks the button of the main window with this tooltip, or this name. */
+	protected CountDownLatch press(String tooltipOrName) throws Exception {
+		AbstractButton button = inView(AbstractButton.class,
+				b -> tooltipOrName.equals(b.getToolTipText()) || tooltipOrName.equals(b.getName()));
+		return later(button::doClick);
+	}
+
 	private static <T extends Component> T search(Component c, Class<T> type, Predicate<T> test) {
 		if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
 		if (c instanceof Container) {
@@ -121,13 +142,11 @@ public abstract class GuiTest {
 		return null;
 	}
 
-	/** Clicks the dialog button with this text. */
+	/** Clicks the dialog button with this text; a dialog that the click opens stays open. */
 	protected static void click(String text) throws Exception {
 		AbstractButton button = find(AbstractButton.class, b -> text.equals(b.getText()));
-		edt(() -> {
-			button.doClick();
-			return null;
-		});
+		later(button::doClick);
+		edt(() -> null);
 	}
 
 	/** Answers the open file chooser with this file. */
@@ -149,4 +168,51 @@ public abstract class GuiTest {
 			return dialog.getTitle() + ": " + label.getText();
 		});
 	}
+
+	protected JMenuItem fileItem(String text) {
+		return menuItem(0, text);
+	}
+
+	/** The item with this text in the menu at this index of the menu bar. */
+	protected JMenuItem menuItem(int menu, String text) {
+		JMenu file = view.getJMenuBar().getMenu(menu);
+		for (int i = 0; i < file.getItemCount(); i++) {
+			if (file.getItem(i) != null && text.equals(file.getItem(i).getText())) return file.getItem(i);
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	protected void run(String menuItem) throws Exception {
+		JMenuItem item = fileItem(menuItem);
+		edt(() -> {
+			item.doClick();
+			return null;
+		});
+	}
+
+	protected void select(String name) throws Exception {
+		edt(() -> {
+			for (int row = 0; row < view.tree.getRowCount(); row++) {
+				TreePath path = view.tree.getPathForRow(row);
+				Entity ent = (Entity) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+				if (ent.getName().equals(name)) {
+					view.tree.setSelectionPath(path);
+					return null;
+				}
+			}
+			throw new AssertionError("no node " + name);
+		});
+	}
+
+	protected void type(String text) throws Exception {
+		edt(() -> {
+			view.editor.getDocument().insertString(0, text, null);
+			return null;
+		});
+	}
+
+	protected String description(String name) {
+		return view.getController().findEntityByName(name).getAttributeByName(StandardAttributeName.anDescription).getValue();
+	}
+
 }

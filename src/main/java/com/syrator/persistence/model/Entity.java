@@ -32,7 +32,6 @@ public class Entity implements Serializable {
         this.name = ename;
         this.type = etype;
         this.group = egroup;
-        this.newAttributeId = 0;
     }
 
     public boolean isEntityType(EntityType etype) {

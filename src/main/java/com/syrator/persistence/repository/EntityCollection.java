@@ -52,8 +52,9 @@ public class EntityCollection implements Serializable {
 	}
 	
 	public void update(int id, String name, EntityType type, String group) {
-		// The old name is dropped first so that the renamed entity is no longer found under it.
-		indexByName.remove(entitiesMap.get(id).getName());
+		// The old name is dropped only while it still points at this entity: after a swap of two
+		// names it already belongs to the other one.
+		indexByName.remove(entitiesMap.get(id).getName(), id);
 		entitiesMap.get(id).setValue(name, type, group);
 		indexByName.put(name, id);
 	}
