@@ -3,21 +3,26 @@ package com.syrator.view;
 import com.syrator.controller.AppController;
 import com.syrator.model.Configuration;
 import com.syrator.model.StaticData;
+import com.syrator.model.TableOfContents;
+import com.syrator.model.TableOfContentsFactory;
 import com.syrator.persistence.model.Entity;
 import com.syrator.persistence.model.EntityAttribute;
 import com.syrator.persistence.model.EntityAttributeType;
 import com.syrator.persistence.model.EntityType;
 import com.syrator.persistence.model.StandardAttributeName;
+import com.syrator.persistence.model.StandardEntityName;
 import com.syrator.utils.LgcUtils;
 import com.syrator.utils.NoFormatHTMLWriter;
 import com.syrator.utils.Translator;
 import com.syrator.view.actions.ActionProgress;
 import com.syrator.view.actions.CloseApplicationAction;
+import com.syrator.view.actions.DocumentInfoAction;
 import com.syrator.view.actions.NewFileAction;
 import com.syrator.view.actions.OpenFileAction;
 import com.syrator.view.actions.SaveFileAction;
 import com.syrator.view.actions.SaveFileAsAction;
 import com.syrator.view.actions.SetFlagAction;
+import com.syrator.view.actions.ShowGlobalAttributesAction;
 import com.syrator.view.actions.ToggleCollapseItemTree;
 import com.syrator.view.actions.ToggleExpandItemTree;
 import com.syrator.view.components.LGCButton;
@@ -26,8 +31,14 @@ import com.syrator.view.components.ToolBarPanel;
 import com.syrator.view.components.dialog.DialogUtils;
 import com.syrator.view.components.dialog.LGCDialog;
 import com.syrator.view.components.dialog.WaitingDialog;
+import com.syrator.view.components.frame.HashtagSearchFrame;
 import com.syrator.view.components.panel.AttributePanel;
+import com.syrator.view.components.panel.CloseablePanel;
+import com.syrator.view.components.panel.DocumentInformationPanel;
 import com.syrator.view.components.panel.EntityPanel;
+import com.syrator.view.components.panel.GlobalAttributesPanel;
+import com.syrator.view.components.panel.TableOfContentsPanel;
+import com.syrator.view.components.panel.TodoListPanel;
 import com.syrator.view.components.panel.hashtags.HashtagsPanel;
 import com.syrator.view.components.tree.LgcTreeCellEditor;
 import com.syrator.view.components.tree.LgcTreeCellRenderer;
@@ -36,6 +47,7 @@ import com.syrator.view.editor.actions.CutAction;
 import com.syrator.view.editor.actions.PasteAction;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -52,6 +64,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
@@ -132,6 +145,8 @@ public class AppView extends JFrame implements IDataChangedListener {
 	/** The attributes shown in the table, row by row. */
 	private final List<EntityAttribute> attributeRows = new ArrayList<>();
 	protected final HashtagsPanel hashtagsPanel;
+	/** Holds the closeable panel shown under the editor, if any. */
+	protected final JPanel bottom = new JPanel(new BorderLayout());
 	/** Id of the entity whose text is in the editor, -1 for none. */
 	private int editedEntityId = -1;
 	private boolean editorModified = false;
@@ -159,6 +174,13 @@ public class AppView extends JFrame implements IDataChangedListener {
 		Action expand = new ToggleExpandItemTree(controller);
 		Action collapse = new ToggleCollapseItemTree(controller);
 		Action[] clipboard = { new CopyAction(editor), new CutAction(editor), new PasteAction(editor) };
+		Action documentInfo = new DocumentInfoAction(controller);
+		Action macros = new ShowGlobalAttributesAction(controller);
+		bookActions.add(documentInfo);
+		bookActions.add(macros);
+		Action[] bookPanels = { documentInfo, macros, command("Table of contents", null, this::showTableOfContents),
+				command("Todo list", null, () -> showBottomPanel(Translator.gI().get("Todo list"), new TodoListPanel(controller))),
+				command("Search by hashtags", null, this::showHashtagSearch) };
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu(Translator.gI().get("File"));
@@ -189,6 +211,9 @@ public class AppView extends JFrame implements IDataChangedListener {
 		viewMenu.add(expand);
 		viewMenu.add(collapse);
 		menuBar.add(viewMenu);
+		JMenu bookMenu = new JMenu(Translator.gI().get("Book"));
+		for (Action a : bookPanels) bookMenu.add(a);
+		menuBar.add(bookMenu);
 		setJMenuBar(menuBar);
 
 		JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -197,6 +222,9 @@ public class AppView extends JFrame implements IDataChangedListener {
 			fileGroup.add(new LGCButton(a));
 		}
 		toolBar.add(fileGroup);
+		ToolBarPanel bookGroup = new ToolBarPanel(Translator.gI().get("Book"));
+		bookGroup.add(new LGCButton(documentInfo));
+		toolBar.add(bookGroup);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 
 		tree.setRootVisible(false);
@@ -257,7 +285,10 @@ public class AppView extends JFrame implements IDataChangedListener {
 
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
 		split.setDividerLocation(300);
-		getContentPane().add(split, BorderLayout.CENTER);
+		JPanel center = new JPanel(new BorderLayout());
+		center.add(split, BorderLayout.CENTER);
+		center.add(bottom, BorderLayout.SOUTH);
+		getContentPane().add(center, BorderLayout.CENTER);
 
 		setSize(Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_MAINFRAME_WIDTH, "1200")),
 				Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_MAINFRAME_HEIGHT, "800")));
@@ -469,11 +500,18 @@ public class AppView extends JFrame implements IDataChangedListener {
 		});
 	}
 
+	/**
+	 * Typed text goes into the book as soon as the current event is done, so every command reads
+	 * the book as the editor shows it.
+	 */
 	private void editorChanged() {
 		if (!editorModified) {
 			editorModified = true;
 			controller.forceModified(true);
-			setViewState();
+			SwingUtilities.invokeLater(() -> {
+				commitEditor();
+				setViewState();
+			});
 		}
 	}
 
@@ -638,6 +676,59 @@ public class AppView extends JFrame implements IDataChangedListener {
 		controller.removeAttribute(ent.getId(), attributeRows.get(row).getId());
 		refreshEntityAttribute(ent.getId());
 		setViewState();
+	}
+
+	/* *** book panels ********************************************* */
+
+	/**
+	 * Shows the content in a closeable panel under the editor, in place of the one shown before.
+	 */
+	private CloseablePanel showBottomPanel(String title, JComponent content) {
+		CloseablePanel panel = new CloseablePanel(title);
+		panel.getContent().setLayout(new BorderLayout());
+		panel.getContent().add(content, BorderLayout.CENTER);
+		panel.setPreferredSize(new Dimension(10, 200));
+		panel.addCloseListener(e -> {
+			bottom.removeAll();
+			bottom.revalidate();
+		});
+		bottom.removeAll();
+		bottom.add(panel, BorderLayout.CENTER);
+		bottom.revalidate();
+		bottom.repaint();
+		return panel;
+	}
+
+	private void showTableOfContents() {
+		TableOfContents book = TableOfContentsFactory.create(controller.getEntities(), controller.getTableOfContents());
+		TableOfContents available = TableOfContentsFactory.create(controller.getEntities());
+		available.remove(book);
+		TableOfContentsPanel panel = new TableOfContentsPanel(available, book);
+		panel.setPreferredSize(new Dimension(600, 360));
+		if (showDialog(Translator.gI().get("Table of contents"), panel) == LGCDialog.RESULT_YES_OK) {
+			controller.setTableOfContents(panel.getBookTOC().toString());
+			controller.forceModified(true);
+			setViewState();
+		}
+	}
+
+	private void showHashtagSearch() {
+		try {
+			new HashtagSearchFrame(controller, this).setVisible(true);
+		} catch (Exception ex) {
+			showErrorMessage(ex.getMessage(), ex);
+		}
+	}
+
+	private static String gameValue(Entity game, StandardAttributeName name) {
+		EntityAttribute att = game.getAttributeByName(name);
+		return att == null ? "" : att.getValue();
+	}
+
+	private static void setGameValue(Entity game, StandardAttributeName name, String value) {
+		EntityAttribute att = game.getAttributeByName(name);
+		if (att == null) game.addAttribute(name, EntityAttributeType.atString, value);
+		else att.setValue(value);
 	}
 
 	/* *** called by the controller ********************************** */
@@ -861,7 +952,20 @@ public class AppView extends JFrame implements IDataChangedListener {
 	public void showSVGViewer(String svgFilename) throws Exception {
 	}
 
+	/**
+	 * Shows the counts and lets the user edit title, author and version of the book.
+	 */
 	public void showDocumentInformation(Properties documentInfo) {
+		Entity game = controller.getEntities().getByName(StandardEntityName.enGame);
+		DocumentInformationPanel panel = new DocumentInformationPanel(documentInfo.getProperty("word_count"),
+				documentInfo.getProperty("char_count"));
+		panel.setValues(gameValue(game, StandardAttributeName.anGameTitle), gameValue(game, StandardAttributeName.anGameAuthor),
+				gameValue(game, StandardAttributeName.anGameVersion));
+		if (showDialog(Translator.gI().get("Document information"), panel) == LGCDialog.RESULT_YES_OK) {
+			setGameValue(game, StandardAttributeName.anGameTitle, panel.getTitle());
+			setGameValue(game, StandardAttributeName.anGameAuthor, panel.getAuthor());
+			setGameValue(game, StandardAttributeName.anGameVersion, panel.getVersion());
+		}
 	}
 
 	/**
@@ -913,7 +1017,22 @@ public class AppView extends JFrame implements IDataChangedListener {
 	public void showToolbarManager(boolean refresh) {
 	}
 
+	/**
+	 * Edits the macro list: the own attributes of the global_attributes entity.
+	 */
 	public void showGlobalAttributesPanel() {
+		GlobalAttributesPanel panel = new GlobalAttributesPanel(controller);
+		if (showDialog(Translator.gI().get("labels.macro_list"), panel) == LGCDialog.RESULT_YES_OK && panel.isModified()) {
+			Entity macros = controller.getEntities().getByName(StandardEntityName.enGlobalAttributes);
+			for (EntityAttribute att : new ArrayList<>(macros.getAllAttributes())) {
+				if (!att.isStandardAttribute()) macros.removeAttribute(att.getId());
+			}
+			for (Map.Entry<String, String> macro : panel.getAttributes().entrySet()) {
+				macros.addAttribute(macro.getKey(), EntityAttributeType.atString, macro.getValue());
+			}
+			controller.forceModified(true);
+		}
+		setViewState();
 	}
 
 	public void toggleExpandItemTree(boolean expand) {
