@@ -666,9 +666,9 @@ public class PluginExportEPUB2File extends PluginBase
 		// create UUID
 		eBookUUID = UUID.randomUUID();
 		log.debug("UUID:" + eBookUUID);
-		// The configured path is concatenated directly, so it must already end with a separator.
-		// Each export works in a fresh "<uuid>/" subfolder, which is deleted at the end.
-		pathToSave = pathToSave + eBookUUID.toString() + File.separator;
+		// Each export works in a fresh "<uuid>/" subfolder of the configured path, which is
+		// deleted at the end.
+		pathToSave = new File(pathToSave, eBookUUID.toString()) + File.separator;
 		try
 		{
 			// creating path to write files

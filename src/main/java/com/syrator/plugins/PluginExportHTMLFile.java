@@ -67,7 +67,7 @@ public class PluginExportHTMLFile extends PluginBase {
 			// Built once per run and shared by all pages, so a change here affects every file.
 			final String HTML_HEADER = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">\n" + "<html>\n" + "<head>\n" + "<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html; charset=utf-8\">\n" + "<TITLE></TITLE>\n" + "<META NAME=\"GENERATOR\" CONTENT=\"" + (Project.isLGC ? "LibroGameCreator 3" : "EvilTalesCreator") + "\">\n" + "<META NAME=\"CREATED\" CONTENT=\"0;0\">\n" + "<META NAME=\"CHANGEDBY\" CONTENT=\"" + (Project.isLGC ? "LibroGameCreator 3" : "EvilTalesCreator") + "\">\n" + "<META NAME=\"CHANGED\" CONTENT=\"" + reportDate + "\">\n" + "<link href=\"style.css\" rel=\"stylesheet\" type=\"text/css\">\n" + "</head>\n" + "<body>\n";
 
-			String pathname = properties.getProperty("com.syrator.plugin.filename") + "\\";
+			String pathname = properties.getProperty("com.syrator.plugin.filename") + File.separator;
 			String baseFileName = properties.getProperty("com.syrator.plugin.basefilename");
 			String templateHTML = properties.getProperty("com.syrator.plugin.templatefile");
 			String templateCSS = properties.getProperty("com.syrator.plugin.cssfile");

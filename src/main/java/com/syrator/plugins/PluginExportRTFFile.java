@@ -13,12 +13,14 @@ import javax.swing.JEditorPane;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.rtf.RTFEditorKit;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Loads an HTML file through a Swing editor and writes the resulting document to the target file.
+ * Loads an HTML file through a Swing editor and writes the resulting document to the target file
+ * as RTF.
  * Progress jumps from 0 straight to the final event.
  */
 public class PluginExportRTFFile extends PluginBase {
@@ -66,9 +68,9 @@ public class PluginExportRTFFile extends PluginBase {
 
 			log.debug("write rtf file " + filename);
 
-			// write the loaded document to the output file through an HTMLEditorKit
+			// write the loaded document to the output file as RTF
 			StyledDocument sdoc = (StyledDocument) editor.getDocument();
-			HTMLEditorKit kit = new HTMLEditorKit();
+			RTFEditorKit kit = new RTFEditorKit();
 
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filename));
 			// The start offset is 0, so the whole document is written.

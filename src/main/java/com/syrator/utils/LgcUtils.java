@@ -168,8 +168,8 @@ public class LgcUtils {
 	}
 
 	public static String removeHTMLFromDescription(String text) {
-		// keeps the plain text of each paragraph, one per line
-		String regexp = "(?s)<p>(.+?)</p>";
+		// keeps the plain text of each paragraph, with or without attributes, one per line
+		String regexp = "(?s)<p(?:\\s[^>]*)?>(.+?)</p>";
 
 		Pattern pattern = Pattern.compile(regexp);
 		Matcher matcher = pattern.matcher(text);
@@ -302,7 +302,7 @@ public class LgcUtils {
 		newLinktext = newLinktext.replace("#LINK_TARGET#", entityNameFormatted);
 		// Left empty when the shown text equals the target, so "[12]" yields no "(12)".
 		newLinktext = newLinktext.replace("#SQUIFFY_LINK_TARGET#",
-				entityNameFormatted.equals(linkText) ? "" : "(" + linkText + ")");
+				entityNameFormatted.equals(linkText) ? "" : "(" + entityNameFormatted + ")");
 
 		text = text.replace(originalLinkText, newLinktext);
 		return text;

@@ -17,6 +17,17 @@ import com.syrator.utils.Translator;
 import com.syrator.view.actions.ActionProgress;
 import com.syrator.view.actions.CloseApplicationAction;
 import com.syrator.view.actions.DocumentInfoAction;
+import com.syrator.view.actions.ExportEPUBAction;
+import com.syrator.view.actions.ExportHTMLMultiAction;
+import com.syrator.view.actions.ExportHTMLSingleAction;
+import com.syrator.view.actions.ExportRTFAction;
+import com.syrator.view.actions.ExportSQLiteAction;
+import com.syrator.view.actions.ExportSquiffyAction;
+import com.syrator.view.actions.ImportLGC2Action;
+import com.syrator.view.actions.ImportSQLiteAction;
+import com.syrator.view.actions.ImportSquiffyAction;
+import com.syrator.view.actions.ImportTXTAction;
+import com.syrator.view.actions.MergeLGCFileAction;
 import com.syrator.view.actions.NewFileAction;
 import com.syrator.view.actions.OpenFileAction;
 import com.syrator.view.actions.SaveFileAction;
@@ -100,6 +111,8 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -182,6 +195,13 @@ public class AppView extends JFrame implements IDataChangedListener {
 				command("Todo list", null, () -> showBottomPanel(Translator.gI().get("Todo list"), new TodoListPanel(controller))),
 				command("Search by hashtags", null, this::showHashtagSearch) };
 
+		Action merge = new MergeLGCFileAction(controller);
+		Action[] exports = { new ExportHTMLSingleAction(controller), new ExportHTMLMultiAction(controller),
+				new ExportRTFAction(controller), new ExportEPUBAction(controller), new ExportSQLiteAction(controller),
+				new ExportSquiffyAction(controller) };
+		bookActions.add(merge);
+		bookActions.addAll(List.of(exports));
+
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu(Translator.gI().get("File"));
 		fileMenu.add(new NewFileAction(controller));
@@ -189,6 +209,17 @@ public class AppView extends JFrame implements IDataChangedListener {
 		fileMenu.add(recentMenu);
 		fileMenu.add(saveAction);
 		fileMenu.add(saveAsAction);
+		fileMenu.addSeparator();
+		JMenu importMenu = new JMenu(Translator.gI().get("Import"));
+		for (Action a : new Action[] { new ImportLGC2Action(controller), new ImportSQLiteAction(controller),
+				new ImportSquiffyAction(controller), new ImportTXTAction(controller) }) {
+			importMenu.add(a);
+		}
+		fileMenu.add(importMenu);
+		fileMenu.add(merge);
+		JMenu exportMenu = new JMenu(Translator.gI().get("Export"));
+		for (Action a : exports) exportMenu.add(a);
+		fileMenu.add(exportMenu);
 		fileMenu.addSeparator();
 		fileMenu.add(closeAction);
 		menuBar.add(fileMenu);
@@ -222,6 +253,9 @@ public class AppView extends JFrame implements IDataChangedListener {
 			fileGroup.add(new LGCButton(a));
 		}
 		toolBar.add(fileGroup);
+		ToolBarPanel exportGroup = new ToolBarPanel(Translator.gI().get("Export"));
+		for (Action a : exports) exportGroup.add(new LGCButton(a));
+		toolBar.add(exportGroup);
 		ToolBarPanel bookGroup = new ToolBarPanel(Translator.gI().get("Book"));
 		bookGroup.add(new LGCButton(documentInfo));
 		toolBar.add(bookGroup);
@@ -476,7 +510,8 @@ public class AppView extends JFrame implements IDataChangedListener {
 		HTMLDocument doc = (HTMLDocument) editor.getEditorKit().createDefaultDocument();
 		editor.setDocument(doc);
 		editor.setText(controller.getChapterDescription(ent.getId()));
-		editor.setCaretPosition(0);
+		// offset 0 belongs to the head: the caret goes to the start of the body
+		editor.setCaretPosition(doc.getElement(doc.getDefaultRootElement(), StyleConstants.NameAttribute, HTML.Tag.BODY).getStartOffset());
 		editor.setEnabled(true);
 		editedEntityId = ent.getId();
 		editorModified = false;
@@ -902,26 +937,20 @@ public class AppView extends JFrame implements IDataChangedListener {
 	}
 
 	public void saveFile(boolean toNewFile) {
-		String fileName = null;
-		if (toNewFile) {
-			File file = DialogUtils.saveFileDialog(this, controller);
-			if (file == null) return;
-			fileName = file.getName().contains(".") ? file.getAbsolutePath() : file.getAbsolutePath() + ".xlgc";
-		}
-		try {
-			controller.saveData(fileName, true, false, StaticData.FILE_FORMAT_2);
-		} catch (Exception ex) {
-			showErrorMessage(Translator.gI().get("Error:") + " " + ex.getMessage(), ex);
-		}
-		setViewState();
+		save(toNewFile ? DialogUtils.saveFileDialog(this, controller) : null, toNewFile);
 	}
 
 	public void saveAsFile() {
-		File file = DialogUtils.saveAsFileDialog(this, controller);
-		if (file == null) return;
-		String fileName = file.getName().contains(".") ? file.getAbsolutePath() : file.getAbsolutePath() + ".xlgc";
+		save(DialogUtils.saveAsFileDialog(this, controller), true);
+	}
+
+	/**
+	 * Saves the book into the chosen file, or into its own file when none was to be chosen.
+	 */
+	private void save(File file, boolean toNewFile) {
+		if (toNewFile && file == null) return;
 		try {
-			controller.saveData(fileName, true, false, StaticData.FILE_FORMAT_2);
+			controller.saveData(file == null ? null : file.getAbsolutePath(), true, false, StaticData.FILE_FORMAT_2);
 		} catch (Exception ex) {
 			showErrorMessage(Translator.gI().get("Error:") + " " + ex.getMessage(), ex);
 		}

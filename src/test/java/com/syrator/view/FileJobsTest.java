@@ -73,7 +73,7 @@ class FileJobsTest extends GuiTest {
 		type("Second ");
 		run("Save");
 		assertTrue(new File(book.getPath() + ".bak1").isFile());
-		assertTrue(Files.readString(book.toPath()).contains("Second First version"));
+		assertTrue(Files.readString(book.toPath()).contains("First versionSecond"));
 		assertTrue(view.getController().getRecentFileList().startsWith(book.getAbsolutePath()));
 
 		var done = later(() -> fileItem("Save As").doClick());

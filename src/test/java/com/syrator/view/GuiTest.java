@@ -93,8 +93,10 @@ public abstract class GuiTest {
 		return done;
 	}
 
-	protected static void await(CountDownLatch done) throws Exception {
+	/** Waits for the job and for the worker of a threaded action. */
+	protected void await(CountDownLatch done) throws Exception {
 		if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("job did not finish");
+		for (int wait = 0; wait < 200 && view.getViewWaitingState(); wait++) Thread.sleep(100);
 		edt(() -> null);
 	}
 
@@ -206,7 +208,7 @@ public abstract class GuiTest {
 
 	protected void type(String text) throws Exception {
 		edt(() -> {
-			view.editor.getDocument().insertString(0, text, null);
+			view.editor.replaceSelection(text);
 			return null;
 		});
 	}
