@@ -125,6 +125,12 @@ class ImportExportTest extends GuiTest {
 		importFile("Import TXT file", txt);
 		assertTrue(text("1").contains("turn to {link 2:2}"));
 		assertTrue(text("2").contains("A room."));
+		Entity two = view.getController().findEntityByName("2");
+		edt(() -> {
+			view.getController().addHashtagToEntity("room", two.getId());
+			return null;
+		});
+		assertTrue(two.hasHashtag("room"));
 	}
 
 	@Test

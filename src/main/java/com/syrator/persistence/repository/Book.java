@@ -89,12 +89,13 @@ public class Book {
 	public Entity cloneEntity(Entity ent) {
 		Entity newent;
 		// The clone gets a new id but keeps the same name, so a lookup by name now finds the
-		// clone. Only the description, the flags and, for chapters, the chapter title are carried
-		// over.
+		// clone. Only the description, the hashtags, the flags and, for chapters, the chapter title
+		// are carried over.
 		newent = entities.add(ent.getName(), ent.getType(), ent.getGroup());
 		// att desc
 		newent.addAttribute(checkAndCloneAttribute(ent, StandardAttributeName.anDescription.toString(), 
 				EntityAttributeType.atString, Translator.gI().get("empty description")));
+		newent.addAttribute(checkAndCloneAttribute(ent, StandardAttributeName.anHashtags.toString(), EntityAttributeType.atArray, ""));
 		// att export
 		if (ent.getType().equals(EntityType.chapter) || ent.getType().equals(EntityType.section))
 			newent.addAttribute(checkAndCloneAttribute(ent, StandardAttributeName.anFlagExport.toString(),
