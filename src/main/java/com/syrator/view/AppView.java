@@ -16,8 +16,10 @@ import com.syrator.utils.NoFormatHTMLWriter;
 import com.syrator.utils.Translator;
 import com.syrator.view.actions.ActionProgress;
 import com.syrator.view.actions.CloseApplicationAction;
+import com.syrator.view.actions.DefragBookAction;
 import com.syrator.view.actions.DocumentInfoAction;
 import com.syrator.view.actions.ExportEPUBAction;
+import com.syrator.view.actions.ExportGraphvizThreadAction;
 import com.syrator.view.actions.ExportHTMLMultiAction;
 import com.syrator.view.actions.ExportHTMLSingleAction;
 import com.syrator.view.actions.ExportRTFAction;
@@ -34,8 +36,10 @@ import com.syrator.view.actions.SaveFileAction;
 import com.syrator.view.actions.SaveFileAsAction;
 import com.syrator.view.actions.SetFlagAction;
 import com.syrator.view.actions.ShowGlobalAttributesAction;
+import com.syrator.view.actions.ShuffleAction;
 import com.syrator.view.actions.ToggleCollapseItemTree;
 import com.syrator.view.actions.ToggleExpandItemTree;
+import com.syrator.view.actions.ValidateBookAction;
 import com.syrator.view.components.LGCButton;
 import com.syrator.view.components.NoTooltipMenuItem;
 import com.syrator.view.components.ToolBarPanel;
@@ -43,19 +47,23 @@ import com.syrator.view.components.dialog.DialogUtils;
 import com.syrator.view.components.dialog.LGCDialog;
 import com.syrator.view.components.dialog.WaitingDialog;
 import com.syrator.view.components.frame.HashtagSearchFrame;
+import com.syrator.view.components.frame.SVGViewerFrame;
 import com.syrator.view.components.panel.AttributePanel;
 import com.syrator.view.components.panel.CloseablePanel;
 import com.syrator.view.components.panel.DocumentInformationPanel;
 import com.syrator.view.components.panel.EntityPanel;
 import com.syrator.view.components.panel.GlobalAttributesPanel;
+import com.syrator.view.components.panel.GraphizExportPanel;
 import com.syrator.view.components.panel.TableOfContentsPanel;
 import com.syrator.view.components.panel.TodoListPanel;
 import com.syrator.view.components.panel.hashtags.HashtagsPanel;
+import com.syrator.view.components.table.ValidationTableCellRenderer;
 import com.syrator.view.components.tree.LgcTreeCellEditor;
 import com.syrator.view.components.tree.LgcTreeCellRenderer;
 import com.syrator.view.editor.actions.CopyAction;
 import com.syrator.view.editor.actions.CutAction;
 import com.syrator.view.editor.actions.PasteAction;
+import com.syrator.view.map.MapViewerFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -70,6 +78,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -160,6 +169,8 @@ public class AppView extends JFrame implements IDataChangedListener {
 	protected final HashtagsPanel hashtagsPanel;
 	/** Holds the closeable panel shown under the editor, if any. */
 	protected final JPanel bottom = new JPanel(new BorderLayout());
+	private DefaultTableModel validationModel = null;
+	private final Action mapAction;
 	/** Id of the entity whose text is in the editor, -1 for none. */
 	private int editedEntityId = -1;
 	private boolean editorModified = false;
@@ -201,6 +212,10 @@ public class AppView extends JFrame implements IDataChangedListener {
 				new ExportSquiffyAction(controller) };
 		bookActions.add(merge);
 		bookActions.addAll(List.of(exports));
+		Action[] tools = { new ValidateBookAction(controller), new ShuffleAction(controller), new DefragBookAction(controller),
+				new ExportGraphvizThreadAction(controller, Configuration.instance) };
+		bookActions.addAll(List.of(tools));
+		mapAction = command("Map", null, () -> loadNewMap(true));
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu(Translator.gI().get("File"));
@@ -242,6 +257,10 @@ public class AppView extends JFrame implements IDataChangedListener {
 		viewMenu.add(expand);
 		viewMenu.add(collapse);
 		menuBar.add(viewMenu);
+		JMenu toolsMenu = new JMenu(Translator.gI().get("Tools"));
+		for (Action a : tools) toolsMenu.add(a);
+		toolsMenu.add(mapAction);
+		menuBar.add(toolsMenu);
 		JMenu bookMenu = new JMenu(Translator.gI().get("Book"));
 		for (Action a : bookPanels) bookMenu.add(a);
 		menuBar.add(bookMenu);
@@ -256,6 +275,9 @@ public class AppView extends JFrame implements IDataChangedListener {
 		ToolBarPanel exportGroup = new ToolBarPanel(Translator.gI().get("Export"));
 		for (Action a : exports) exportGroup.add(new LGCButton(a));
 		toolBar.add(exportGroup);
+		ToolBarPanel toolsGroup = new ToolBarPanel(Translator.gI().get("Tools"));
+		for (Action a : tools) toolsGroup.add(new LGCButton(a));
+		toolBar.add(toolsGroup);
 		ToolBarPanel bookGroup = new ToolBarPanel(Translator.gI().get("Book"));
 		bookGroup.add(new LGCButton(documentInfo));
 		toolBar.add(bookGroup);
@@ -437,7 +459,9 @@ public class AppView extends JFrame implements IDataChangedListener {
 					throw new IllegalStateException(ex);
 				}
 			});
-		} catch (Exception ex) {
+		} catch (InvocationTargetException ex) {
+			throw new IllegalStateException(ex.getCause());
+		} catch (InterruptedException ex) {
 			log.error("exception: " + ex.getMessage(), ex);
 		}
 		return result.get();
@@ -779,6 +803,7 @@ public class AppView extends JFrame implements IDataChangedListener {
 			}
 			setTitle(title);
 			for (Action a : bookActions) a.setEnabled(loaded);
+			mapAction.setEnabled(loaded && controller.getUserMapDatafile() != null);
 			hashtagsPanel.setEnabled(loaded);
 			recentMenu.removeAll();
 			for (String file : controller.getRecentFileList().split(",")) {
@@ -909,7 +934,7 @@ public class AppView extends JFrame implements IDataChangedListener {
 
 	public int showConfirmDialog(String title, int type, JComponent body) {
 		commitEditor();
-		return LGCDialog.showConfirmDialog(this, type, title, null, body);
+		return type == LGCDialog.OK_CANCEL_DIALOG ? showDialog(title, body) : LGCDialog.showConfirmDialog(this, type, title, null, body);
 	}
 
 	public File askFileToLoad(FileFilter filter, String title) {
@@ -979,6 +1004,10 @@ public class AppView extends JFrame implements IDataChangedListener {
 	}
 
 	public void showSVGViewer(String svgFilename) throws Exception {
+		onEdt(() -> {
+			new SVGViewerFrame(svgFilename, new File(svgFilename).getName()).setVisible(true);
+			return null;
+		});
 	}
 
 	/**
@@ -1020,10 +1049,36 @@ public class AppView extends JFrame implements IDataChangedListener {
 		});
 	}
 
+	/**
+	 * Shows an empty table of findings under the editor, or hides it.
+	 */
 	public void showValidateBookPanel(boolean value) {
+		onEdt(() -> {
+			bottom.removeAll();
+			bottom.revalidate();
+			if (!value) return;
+			validationModel = new DefaultTableModel(new Object[] { Translator.gI().get("Level"), Translator.gI().get("Name"),
+					Translator.gI().get("Description") }, 0) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public boolean isCellEditable(int row, int column) {
+					return false;
+				}
+			};
+			JTable table = new JTable(validationModel);
+			table.setDefaultRenderer(Object.class, new ValidationTableCellRenderer());
+			table.getSelectionModel().addListSelectionListener(e -> {
+				if (!e.getValueIsAdjusting() && table.getSelectedRow() >= 0) {
+					goToEntity(validationModel.getValueAt(table.getSelectedRow(), 1).toString(), false);
+				}
+			});
+			showBottomPanel(Translator.gI().get("Check the book"), new JScrollPane(table));
+		});
 	}
 
 	public void addRowToValidationPanel(int level, String identifier, String description) {
+		onEdt(() -> validationModel.addRow(new Object[] { level, identifier, description }));
 	}
 
 	/**
@@ -1074,8 +1129,15 @@ public class AppView extends JFrame implements IDataChangedListener {
 		});
 	}
 
+	/**
+	 * The Graphviz options the user confirms, or null on cancel.
+	 */
 	public HashMap<String, Object> showGraphvizExportPanel() {
-		return null;
+		return onEdt(() -> {
+			GraphizExportPanel panel = new GraphizExportPanel();
+			panel.setValues(controller);
+			return showDialog(Translator.gI().get("Export to Graphviz"), panel) == LGCDialog.RESULT_YES_OK ? panel.getValues() : null;
+		});
 	}
 
 	/* *** IDataChangedListener ************************************* */
@@ -1093,7 +1155,11 @@ public class AppView extends JFrame implements IDataChangedListener {
 		return 0;
 	}
 
+	/**
+	 * Opens the map of the saved book, whose tiles are kept beside it.
+	 */
 	@Override
 	public void loadNewMap(boolean confirm) {
+		new MapViewerFrame(controller, this).setVisible(true);
 	}
 }

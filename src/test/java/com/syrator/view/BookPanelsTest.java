@@ -42,7 +42,7 @@ class BookPanelsTest extends GuiTest {
 	}
 
 	private java.util.concurrent.CountDownLatch book(String item) {
-		return later(() -> menuItem(3, item).doClick());
+		return later(() -> menuItem(4, item).doClick());
 	}
 
 	private Entity entity(String name) {
