@@ -36,6 +36,7 @@ import com.syrator.view.actions.SaveFileAction;
 import com.syrator.view.actions.SaveFileAsAction;
 import com.syrator.view.actions.SetFlagAction;
 import com.syrator.view.actions.ShowGlobalAttributesAction;
+import com.syrator.view.actions.ShowToolBarManagerAction;
 import com.syrator.view.actions.ShuffleAction;
 import com.syrator.view.actions.ToggleCollapseItemTree;
 import com.syrator.view.actions.ToggleExpandItemTree;
@@ -62,10 +63,14 @@ import com.syrator.view.components.tree.LgcTreeCellEditor;
 import com.syrator.view.components.tree.LgcTreeCellRenderer;
 import com.syrator.view.editor.actions.CopyAction;
 import com.syrator.view.editor.actions.CutAction;
+import com.syrator.view.editor.Insertable;
 import com.syrator.view.editor.actions.PasteAction;
+import com.syrator.view.editor.toolbars.ToolBar;
+import com.syrator.view.editor.toolbars.ToolBarFactory;
 import com.syrator.view.map.MapViewerFrame;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -93,11 +98,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.DefaultListModel;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -117,6 +125,7 @@ import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
@@ -136,7 +145,7 @@ import org.jsoup.Jsoup;
 /**
  * Main window: the entity tree, the chapter editor, menus and toolbar.
  */
-public class AppView extends JFrame implements IDataChangedListener {
+public class AppView extends JFrame implements IDataChangedListener, Insertable {
 
 	private static final long serialVersionUID = 1L;
 	private static final Logger log = LogManager.getLogger(AppView.class.getName());
@@ -171,6 +180,8 @@ public class AppView extends JFrame implements IDataChangedListener {
 	protected final JPanel bottom = new JPanel(new BorderLayout());
 	private DefaultTableModel validationModel = null;
 	private final Action mapAction;
+	/** The custom toolbars, above the chapter editor. */
+	protected final JPanel toolbars = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	/** Id of the entity whose text is in the editor, -1 for none. */
 	private int editedEntityId = -1;
 	private boolean editorModified = false;
@@ -256,6 +267,7 @@ public class AppView extends JFrame implements IDataChangedListener {
 		JMenu viewMenu = new JMenu(Translator.gI().get("View"));
 		viewMenu.add(expand);
 		viewMenu.add(collapse);
+		viewMenu.add(new ShowToolBarManagerAction(controller));
 		menuBar.add(viewMenu);
 		JMenu toolsMenu = new JMenu(Translator.gI().get("Tools"));
 		for (Action a : tools) toolsMenu.add(a);
@@ -334,8 +346,11 @@ public class AppView extends JFrame implements IDataChangedListener {
 		flags.add(fixedFlag);
 		flags.add(exportFlag);
 		hashtagsPanel = new HashtagsPanel(controller);
+		JPanel header = new JPanel(new BorderLayout());
+		header.add(flags, BorderLayout.NORTH);
+		header.add(toolbars, BorderLayout.CENTER);
 		JPanel right = new JPanel(new BorderLayout());
-		right.add(flags, BorderLayout.NORTH);
+		right.add(header, BorderLayout.NORTH);
 		right.add(new JScrollPane(editor), BorderLayout.CENTER);
 		right.add(hashtagsPanel, BorderLayout.SOUTH);
 
@@ -359,6 +374,7 @@ public class AppView extends JFrame implements IDataChangedListener {
 				closeAction.actionPerformed(new ActionEvent(AppView.this, ActionEvent.ACTION_PERFORMED, "close"));
 			}
 		});
+		refreshToolbars();
 		setViewState();
 	}
 
@@ -568,7 +584,9 @@ public class AppView extends JFrame implements IDataChangedListener {
 			editorModified = true;
 			controller.forceModified(true);
 			SwingUtilities.invokeLater(() -> {
+				int id = editedEntityId;
 				commitEditor();
+				refreshEntityAttribute(id);
 				setViewState();
 			});
 		}
@@ -1098,7 +1116,93 @@ public class AppView extends JFrame implements IDataChangedListener {
 		});
 	}
 
+	/**
+	 * Lists the installed toolbars to install or remove one, then draws them again; with refresh
+	 * they are only drawn again.
+	 */
 	public void showToolbarManager(boolean refresh) {
+		if (!refresh) {
+			ToolBarFactory factory = new ToolBarFactory();
+			DefaultListModel<ToolBar> installed = new DefaultListModel<>();
+			JList<ToolBar> list = new JList<>(installed);
+			list.setCellRenderer(new DefaultListCellRenderer() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
+					return super.getListCellRendererComponent(l, ((ToolBar) value).getName(), index, selected, focus);
+				}
+			});
+			Runnable scan = () -> {
+				installed.clear();
+				try {
+					installed.addAll(factory.scan(StaticData.LGC_TOOLBAR_FOLDER));
+				} catch (Exception ex) {
+					showErrorMessage(ex.getMessage(), ex);
+				}
+			};
+			scan.run();
+			JButton install = new JButton(Translator.gI().get("Install"));
+			install.addActionListener(e -> {
+				File zip = DialogUtils.openFileDialog(this, controller.getCurrentFolder(),
+						new FileNameExtensionFilter("ZIP (*.zip)", "zip"), Translator.gI().get("Install"));
+				if (zip == null) return;
+				try {
+					factory.installToolbar(StaticData.LGC_TOOLBAR_FOLDER, zip.getPath());
+				} catch (Exception ex) {
+					showErrorMessage(Translator.gI().get(ex.getMessage()), ex);
+				}
+				scan.run();
+			});
+			JButton remove = new JButton(Translator.gI().get("Remove"));
+			remove.addActionListener(e -> {
+				if (list.getSelectedValue() == null) return;
+				try {
+					factory.removeToolbar(StaticData.LGC_TOOLBAR_FOLDER, list.getSelectedValue());
+				} catch (IOException ex) {
+					showErrorMessage(ex.getMessage(), ex);
+				}
+				scan.run();
+			});
+			JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+			buttons.add(install);
+			buttons.add(remove);
+			JPanel body = new JPanel(new BorderLayout());
+			body.add(buttons, BorderLayout.NORTH);
+			JScrollPane scroll = new JScrollPane(list);
+			scroll.setPreferredSize(new Dimension(300, 200));
+			body.add(scroll, BorderLayout.CENTER);
+			LGCDialog.showConfirmDialog(this, LGCDialog.OK_DIALOG, Translator.gI().get("labels.toolbar_manager"),
+					new String[] { Translator.gI().get("labels.close_dialog") }, body);
+		}
+		refreshToolbars();
+	}
+
+	/**
+	 * Draws every installed toolbar above the editor.
+	 */
+	@Override
+	public void refreshToolbars() {
+		toolbars.removeAll();
+		try {
+			ToolBarFactory factory = new ToolBarFactory();
+			for (ToolBar toolbar : factory.scan(StaticData.LGC_TOOLBAR_FOLDER)) toolbars.add(factory.draw(toolbar, this));
+		} catch (Exception ex) {
+			log.error("exception: " + ex.getMessage(), ex);
+		}
+		toolbars.revalidate();
+		toolbars.repaint();
+	}
+
+	/**
+	 * Inserts a toolbar's HTML at the caret of the chapter being edited.
+	 */
+	@Override
+	public void insertHTML(String html, HTML.Tag tag) {
+		if (editedEntityId == -1) return;
+		// the kit's own action finds where the tag fits: inline tags go into the paragraph
+		new HTMLEditorKit.InsertHTMLTextAction("insert", html, tag.isBlock() ? HTML.Tag.BODY : HTML.Tag.P, tag)
+				.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, ""));
 	}
 
 	/**
