@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Properties;
 
-import javax.swing.JEditorPane;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
@@ -19,7 +18,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Loads an HTML file through a Swing editor and writes the resulting document to the target file
+ * Loads an HTML file into a Swing HTML document and writes the resulting document to the target file
  * as RTF.
  * Progress jumps from 0 straight to the final event.
  */
@@ -47,15 +46,15 @@ public class PluginExportRTFFile extends PluginBase {
 			// initialize the plugin progression
 			this.setPluginProgression(new ActionProgress(1, 0));
 
-			log.debug("create editor");
-			JEditorPane editor = new JEditorPane();
+			log.debug("create document");
+			// a document without an editor: this runs off the event thread, where no Swing
+			// component may be built
 			HTMLEditorKit htmlkit = new HTMLEditorKit();
-			editor.setEditorKit(htmlkit);
 
 			log.debug("read input file " + htmlfilename);
 
 			FileInputStream fi = new FileInputStream(htmlfilename);
-			HTMLDocument doc = (HTMLDocument) editor.getDocument();
+			HTMLDocument doc = (HTMLDocument) htmlkit.createDefaultDocument();
 
 			// Without this, HTMLEditorKit stops reading with a ChangedCharSetException when the
 			// file declares a charset in a meta tag. The bytes stay decoded with the platform
@@ -69,7 +68,7 @@ public class PluginExportRTFFile extends PluginBase {
 			log.debug("write rtf file " + filename);
 
 			// write the loaded document to the output file as RTF
-			StyledDocument sdoc = (StyledDocument) editor.getDocument();
+			StyledDocument sdoc = doc;
 			RTFEditorKit kit = new RTFEditorKit();
 
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filename));

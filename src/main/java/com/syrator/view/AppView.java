@@ -36,10 +36,13 @@ import com.syrator.view.actions.SaveFileAction;
 import com.syrator.view.actions.SaveFileAsAction;
 import com.syrator.view.actions.SetFlagAction;
 import com.syrator.view.actions.ShowGlobalAttributesAction;
+import com.syrator.view.actions.ShowHelpAction;
 import com.syrator.view.actions.ShowToolBarManagerAction;
 import com.syrator.view.actions.ShuffleAction;
 import com.syrator.view.actions.ToggleCollapseItemTree;
+import com.syrator.view.actions.ToggleDarkModeAction;
 import com.syrator.view.actions.ToggleExpandItemTree;
+import com.syrator.view.actions.ToggleImmersiveModeAction;
 import com.syrator.view.actions.ValidateBookAction;
 import com.syrator.view.components.LGCButton;
 import com.syrator.view.components.NoTooltipMenuItem;
@@ -49,12 +52,15 @@ import com.syrator.view.components.dialog.LGCDialog;
 import com.syrator.view.components.dialog.WaitingDialog;
 import com.syrator.view.components.frame.HashtagSearchFrame;
 import com.syrator.view.components.frame.SVGViewerFrame;
+import com.syrator.view.components.panel.AboutPanel;
 import com.syrator.view.components.panel.AttributePanel;
 import com.syrator.view.components.panel.CloseablePanel;
+import com.syrator.view.components.panel.ConfigurationPanel;
 import com.syrator.view.components.panel.DocumentInformationPanel;
 import com.syrator.view.components.panel.EntityPanel;
 import com.syrator.view.components.panel.GlobalAttributesPanel;
 import com.syrator.view.components.panel.GraphizExportPanel;
+import com.syrator.view.components.panel.NewsPanel;
 import com.syrator.view.components.panel.TableOfContentsPanel;
 import com.syrator.view.components.panel.TodoListPanel;
 import com.syrator.view.components.panel.hashtags.HashtagsPanel;
@@ -70,9 +76,11 @@ import com.syrator.view.editor.toolbars.ToolBarFactory;
 import com.syrator.view.map.MapViewerFrame;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -83,6 +91,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -104,6 +113,7 @@ import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -120,6 +130,7 @@ import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
@@ -150,6 +161,12 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	private static final long serialVersionUID = 1L;
 	private static final Logger log = LogManager.getLogger(AppView.class.getName());
 	private static final String TITLE = "LGC3";
+	/** The look and feel of each interface theme the preferences offer, by the index they store. */
+	private static final String[] THEMES = { "org.pushingpixels.radiance.theming.api.skin.RadianceSaharaLookAndFeel",
+			"com.formdev.flatlaf.FlatLightLaf", "com.formdev.flatlaf.intellijthemes.FlatCyanLightIJTheme",
+			"com.formdev.flatlaf.FlatIntelliJLaf", "com.formdev.flatlaf.FlatDarculaLaf",
+			"com.formdev.flatlaf.intellijthemes.FlatOneDarkIJTheme", "com.formdev.flatlaf.intellijthemes.FlatArcDarkOrangeIJTheme",
+			"com.formdev.flatlaf.intellijthemes.FlatDarkFlatIJTheme" };
 
 	protected final AppController controller;
 	/** Root and group nodes hold entities of type group with id -1, which the tree cells skip. */
@@ -182,6 +199,12 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	private final Action mapAction;
 	/** The custom toolbars, above the chapter editor. */
 	protected final JPanel toolbars = new JPanel(new FlowLayout(FlowLayout.LEFT));
+	private final Action immersiveAction;
+	protected boolean darkMode = Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_DARKMODE_ENABLED));
+	/** The full screen window of the immersive mode, when it is on, its editor and the text it began with. */
+	protected JFrame immersiveFrame = null;
+	protected JTextPane immersivePane = null;
+	private String immersiveText = null;
 	/** Id of the entity whose text is in the editor, -1 for none. */
 	private int editedEntityId = -1;
 	private boolean editorModified = false;
@@ -206,6 +229,8 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		Action followLink = command("Follow link", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
 				() -> followLink(editor.getCaretPosition()));
 		Action back = command("Back", KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.ALT_DOWN_MASK), this::goBack);
+		Action darkModeAction = new ToggleDarkModeAction(controller);
+		immersiveAction = new ToggleImmersiveModeAction(controller);
 		Action expand = new ToggleExpandItemTree(controller);
 		Action collapse = new ToggleCollapseItemTree(controller);
 		Action[] clipboard = { new CopyAction(editor), new CutAction(editor), new PasteAction(editor) };
@@ -268,14 +293,26 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		viewMenu.add(expand);
 		viewMenu.add(collapse);
 		viewMenu.add(new ShowToolBarManagerAction(controller));
+		viewMenu.addSeparator();
+		viewMenu.add(darkModeAction);
+		viewMenu.add(immersiveAction);
 		menuBar.add(viewMenu);
 		JMenu toolsMenu = new JMenu(Translator.gI().get("Tools"));
 		for (Action a : tools) toolsMenu.add(a);
 		toolsMenu.add(mapAction);
+		toolsMenu.addSeparator();
+		toolsMenu.add(action("Preferences", null, this::showPreferences));
 		menuBar.add(toolsMenu);
 		JMenu bookMenu = new JMenu(Translator.gI().get("Book"));
 		for (Action a : bookPanels) bookMenu.add(a);
 		menuBar.add(bookMenu);
+		JMenu helpMenu = new JMenu(Translator.gI().get("Help"));
+		helpMenu.add(new ShowHelpAction(controller));
+		helpMenu.add(Translator.gI().get("About")).addActionListener(e -> LGCDialog.showConfirmDialog(this, LGCDialog.OK_DIALOG,
+				Translator.gI().get("About"), new String[] { Translator.gI().get("OK") }, new AboutPanel()));
+		helpMenu.add(Translator.gI().get("News")).addActionListener(e -> LGCDialog.showConfirmDialog(this, LGCDialog.OK_DIALOG,
+				Translator.gI().get("News"), new String[] { Translator.gI().get("OK") }, new NewsPanel()));
+		menuBar.add(helpMenu);
 		setJMenuBar(menuBar);
 
 		JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -290,6 +327,10 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		ToolBarPanel toolsGroup = new ToolBarPanel(Translator.gI().get("Tools"));
 		for (Action a : tools) toolsGroup.add(new LGCButton(a));
 		toolBar.add(toolsGroup);
+		ToolBarPanel viewGroup = new ToolBarPanel(Translator.gI().get("View"));
+		viewGroup.add(new LGCButton(darkModeAction));
+		viewGroup.add(new LGCButton(immersiveAction));
+		toolBar.add(viewGroup);
 		ToolBarPanel bookGroup = new ToolBarPanel(Translator.gI().get("Book"));
 		bookGroup.add(new LGCButton(documentInfo));
 		toolBar.add(bookGroup);
@@ -375,6 +416,7 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 			}
 		});
 		refreshToolbars();
+		styleEditor(editor, darkMode);
 		setViewState();
 	}
 
@@ -382,6 +424,12 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	 * A command of the window that needs a loaded book.
 	 */
 	private Action command(String name, KeyStroke key, Runnable run) {
+		Action action = action(name, key, run);
+		bookActions.add(action);
+		return action;
+	}
+
+	private static Action action(String name, KeyStroke key, Runnable run) {
 		Action action = new AbstractAction(Translator.gI().get(name)) {
 			private static final long serialVersionUID = 1L;
 
@@ -391,7 +439,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 			}
 		};
 		action.putValue(Action.ACCELERATOR_KEY, key);
-		bookActions.add(action);
 		return action;
 	}
 
@@ -417,7 +464,7 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	/**
 	 * Prepares the configuration folder, the configuration and the translations.
 	 */
-	public static void start() throws IOException {
+	public static void start() throws Exception {
 		for (String folder : new String[] { StaticData.LGC_LOG_FOLDER, StaticData.LGC_TEMPLATE_FOLDER, StaticData.LGC_TOOLBAR_FOLDER }) {
 			FileUtils.forceMkdir(new File(folder));
 		}
@@ -435,6 +482,14 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 				Configuration.instance.getProperty(Configuration.PROP_COUNTRY));
 		Translator.gI().setMessages(ResourceBundle.getBundle(Configuration.STANDARD_LOCALIZATION_PATH, locale));
 		LgcTreeCellRenderer.showTooltip = Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_SHOW_TREE_TOOLTIP));
+		String theme = THEMES[Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_UIMANAGER_ID, "0"))];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				UIManager.setLookAndFeel(theme);
+			} catch (Exception ex) {
+				log.error("look and feel " + theme, ex);
+			}
+		});
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -593,17 +648,17 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	}
 
 	/**
-	 * The editor's body as one line of HTML.
+	 * An editor's body as one line of HTML.
 	 */
-	private String getEditorText() {
+	private static String getEditorText(JTextPane pane) {
 		try {
-			String html = new NoFormatHTMLWriter(new StringWriter(), (HTMLDocument) editor.getDocument()).getText();
+			String html = new NoFormatHTMLWriter(new StringWriter(), (HTMLDocument) pane.getDocument()).getText();
 			org.jsoup.nodes.Document doc = Jsoup.parse(html);
 			doc.outputSettings().prettyPrint(false);
 			return doc.body().html();
 		} catch (Exception ex) {
 			log.error("exception: " + ex.getMessage(), ex);
-			return editor.getText();
+			return pane.getText();
 		}
 	}
 
@@ -612,7 +667,7 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	 */
 	private void commitEditor() {
 		if (editedEntityId != -1 && editorModified && controller.getEntities().getById(editedEntityId) != null) {
-			controller.updateChapterDescription(editedEntityId, getEditorText(), true);
+			controller.updateChapterDescription(editedEntityId, getEditorText(editor), true);
 		}
 		editorModified = false;
 	}
@@ -861,10 +916,84 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		});
 	}
 
+	/**
+	 * Shows the chapter being edited alone on the whole screen, in the dark mode font and colours;
+	 * the same command returns and brings the text typed there back into the chapter.
+	 */
 	public void toggleImmersiveMode() {
+		onEdt(() -> {
+			if (immersiveFrame != null) {
+				String text = getEditorText(immersivePane);
+				immersiveFrame.dispose();
+				immersiveFrame = null;
+				if (!text.equals(immersiveText)) controller.updateChapterDescription(editedEntityId, text, true);
+				editedEntityId = -1;
+				showSelectedEntity();
+				setViewState();
+				return;
+			}
+			if (editedEntityId == -1) return;
+			commitEditor();
+			immersivePane = new JTextPane();
+			immersivePane.setEditorKit(new HTMLEditorKit());
+			immersivePane.setText(controller.getChapterDescription(editedEntityId));
+			immersiveText = getEditorText(immersivePane);
+			immersivePane.setCaretPosition(editor.getCaretPosition());
+			styleEditor(immersivePane, true);
+			immersivePane.getInputMap().put((KeyStroke) immersiveAction.getValue(Action.ACCELERATOR_KEY), "immersive");
+			immersivePane.getActionMap().put("immersive", immersiveAction);
+			immersiveFrame = new JFrame(TITLE);
+			immersiveFrame.setUndecorated(true);
+			immersiveFrame.add(new JScrollPane(immersivePane));
+			immersiveFrame.setBounds(getGraphicsConfiguration().getBounds());
+			immersiveFrame.setVisible(true);
+			immersivePane.requestFocusInWindow();
+		});
 	}
 
 	public void toggleDarkMode() {
+		onEdt(() -> {
+			darkMode = !darkMode;
+			styleEditor(editor, darkMode);
+		});
+	}
+
+	/**
+	 * Gives an editor the dark mode font and colours, or the theme's own.
+	 */
+	private static void styleEditor(JTextPane pane, boolean dark) {
+		String[] font = Configuration.instance.getProperty(Configuration.PROP_DARKMODE_FONT, "Courier New;plain;16").split(";");
+		pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, dark);
+		// the Sahara theme blends a component's own background with its skin unless told not to
+		pane.putClientProperty("radiance.theming.internal.colorizationFactor", dark ? 1.0 : null);
+		pane.setFont(dark ? new Font(font[0], Font.PLAIN, Integer.parseInt(font[2])) : UIManager.getFont("TextPane.font"));
+		pane.setForeground(dark ? new Color(Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_DARKMODE_FOREGROUND, "00FF00"), 16))
+				: UIManager.getColor("TextPane.foreground"));
+		pane.setBackground(dark ? new Color(Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_DARKMODE_BACKGROUND, "000000"), 16))
+				: UIManager.getColor("TextPane.background"));
+		pane.setCaretColor(pane.getForeground());
+	}
+
+	/**
+	 * The preferences: on OK they are stored, the edited style sheet is written to the templates,
+	 * and the tree tooltips and dark mode follow them.
+	 */
+	private void showPreferences() {
+		ConfigurationPanel panel = new ConfigurationPanel(this, controller);
+		panel.setValuesFromConfiguration();
+		if (showDialog(Translator.gI().get("labels.preferences"), panel) != LGCDialog.RESULT_YES_OK) return;
+		Properties properties = panel.closeAndGetProperties();
+		for (String key : properties.stringPropertyNames()) Configuration.instance.setProperty(key, properties.getProperty(key));
+		try {
+			Configuration.instance.store();
+			FileUtils.writeStringToFile(new File(StaticData.LGC_TEMPLATE_FOLDER, "style.css"),
+					panel.getCSSProperties().getProperty("style.css"), Charset.defaultCharset());
+		} catch (IOException ex) {
+			showErrorMessage(Translator.gI().get("Error:") + " " + ex.getMessage(), ex);
+		}
+		LgcTreeCellRenderer.showTooltip = Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_SHOW_TREE_TOOLTIP));
+		styleEditor(editor, darkMode);
+		refreshGUI();
 	}
 
 	public void updateProgressMonitor(int value) {
