@@ -1,5 +1,7 @@
 package com.syrator.view;
 
+import com.melvarex.LgcUpdater;
+import com.melvarex.UpdaterView;
 import com.syrator.controller.AppController;
 import com.syrator.model.Configuration;
 import com.syrator.model.StaticData;
@@ -472,7 +474,8 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		if (defaults.isDirectory()) {
 			for (File source : FileUtils.listFiles(defaults, null, true)) {
 				File target = new File(StaticData.LGC_CONFIG_FOLDER, defaults.toPath().relativize(source.toPath()).toString());
-				if (!target.exists()) FileUtils.copyFile(source, target);
+				// the build description follows the installed program, the rest is the user's
+				if (!target.exists() || source.getName().equals("project.properties")) FileUtils.copyFile(source, target);
 			}
 		}
 		Configuration.initialize(StaticData.LGC_PROPERTIES_FILENAME);
@@ -497,11 +500,36 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		SwingUtilities.invokeAndWait(() -> {
 			AppView view = new AppView();
 			view.setVisible(true);
+			view.checkForUpdate();
 			if (Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_AUTOLOAD))) {
 				String recent = view.controller.getRecentFileList();
 				if (!recent.isEmpty()) view.loadData(recent.split(",")[0]);
 			}
 		});
+	}
+
+	/**
+	 * With the updater active, asks the server for its version; a different one is offered, and
+	 * when the user accepts, the updater starts in its own JVM and the program ends.
+	 */
+	public void checkForUpdate() {
+		if (!Boolean.parseBoolean(Configuration.instance.getProperty(Configuration.PROP_UPDATER_ACTIVE))) return;
+		String server = Configuration.instance.getProperty(Configuration.PROP_UPDATER_SERVER);
+		try {
+			String version = LgcUpdater.checkNewVersion(server + Configuration.instance.getProperty(Configuration.PROP_UPDATER_REMOTE_FILENAME),
+					controller.getVersion());
+			if (version != null && LGCDialog.showConfirmDialog(this, LGCDialog.YES_NO_DIALOG, Translator.gI().get("Update"),
+					Translator.gI().get("A new version is available:") + " " + version,
+					new String[] { Translator.gI().get("Update"), Translator.gI().get("labels.cancel") }) == LGCDialog.RESULT_YES_OK) {
+				String jar = new File(AppView.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+				new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", jar,
+						UpdaterView.class.getName(), server, StaticData.LGC_HOME_FOLDER + "updater", StaticData.LGC_USER_FOLDER,
+						StaticData.PROJECT_NAME).start();
+				closeAllAndExit();
+			}
+		} catch (Exception ex) {
+			log.error("update check failed: " + ex.getMessage(), ex);
+		}
 	}
 
 	public AppController getController() {
