@@ -133,9 +133,9 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
-import javax.swing.event.DocumentEvent;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -257,7 +257,8 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu(Translator.gI().get("File"));
-		fileMenu.add(new NewFileAction(controller));
+		Action newAction = new NewFileAction(controller);
+		fileMenu.add(newAction);
 		fileMenu.add(openAction);
 		fileMenu.add(recentMenu);
 		fileMenu.add(saveAction);
@@ -319,7 +320,7 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 
 		JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		ToolBarPanel fileGroup = new ToolBarPanel(Translator.gI().get("File"));
-		for (Action a : new Action[] { fileMenu.getItem(0).getAction(), openAction, saveAction, saveAsAction }) {
+		for (Action a : new Action[] { newAction, openAction, saveAction, saveAsAction }) {
 			fileGroup.add(new LGCButton(a));
 		}
 		toolBar.add(fileGroup);
@@ -712,22 +713,23 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 				new String[] { Translator.gI().get("OK"), Translator.gI().get("labels.cancel") }, body);
 	}
 
-	private void setTitleAttribute(Entity ent, String title) {
-		if (title == null) return;
-		EntityAttribute att = ent.getAttributeByName(StandardAttributeName.anChapterTitle);
-		if (att == null) ent.addAttribute(StandardAttributeName.anChapterTitle, EntityAttributeType.atString, title);
-		else att.setValue(title);
+	/**
+	 * Sets a text attribute of the entity, adding it when the entity has none.
+	 */
+	private static void setAttribute(Entity ent, StandardAttributeName name, String value) {
+		EntityAttribute att = ent.getAttributeByName(name);
+		if (att == null) ent.addAttribute(name, EntityAttributeType.atString, value);
+		else att.setValue(value);
 	}
 
 	private void addEntity() {
-		commitEditor();
 		EntityPanel panel = new EntityPanel(controller);
 		panel.setEntityGroupList(controller.getEntityGroupsList(), "");
 		panel.setEntityName(Integer.toString(controller.getFirstAvailable()));
 		if (showDialog(Translator.gI().get("Add chapter"), panel) == LGCDialog.RESULT_YES_OK) {
 			Entity ent = controller.addEntity(panel.getEntityName(), panel.getEntityType(), panel.getEntityGroup());
 			if (ent != null) {
-				setTitleAttribute(ent, panel.getEntityTitle());
+				if (panel.getEntityTitle() != null) setAttribute(ent, StandardAttributeName.anChapterTitle, panel.getEntityTitle());
 				controller.newEntityToTreeNode(Integer.toString(ent.getId()));
 			}
 		}
@@ -740,7 +742,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	private void editEntity() {
 		Entity ent = selectedEntity();
 		if (ent == null || !(ent.isEntityType(EntityType.chapter) || ent.isEntityType(EntityType.section))) return;
-		commitEditor();
 		EntityPanel panel = new EntityPanel(controller);
 		panel.setEntityGroupList(controller.getEntityGroupsList(), ent.getGroup());
 		panel.setEntityName(ent.getName());
@@ -749,7 +750,7 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		panel.setEntityTitle(title == null ? "" : title.getValue());
 		if (showDialog(Translator.gI().get("Edit"), panel) == LGCDialog.RESULT_YES_OK
 				&& controller.updateEntity(ent.getId(), panel.getEntityName(), panel.getEntityType(), panel.getEntityGroup())) {
-			setTitleAttribute(ent, panel.getEntityTitle());
+			if (panel.getEntityTitle() != null) setAttribute(ent, StandardAttributeName.anChapterTitle, panel.getEntityTitle());
 			newEntityToTreeNode(Integer.toString(ent.getId()));
 		}
 		setViewState();
@@ -810,7 +811,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	private void editAttribute(EntityAttribute att) {
 		Entity ent = controller.getCurrentEntity();
 		if (ent == null) return;
-		commitEditor();
 		AttributePanel panel = new AttributePanel(controller, ent.getId());
 		if (att != null) {
 			panel.setName(att.getName());
@@ -885,12 +885,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		return att == null ? "" : att.getValue();
 	}
 
-	private static void setGameValue(Entity game, StandardAttributeName name, String value) {
-		EntityAttribute att = game.getAttributeByName(name);
-		if (att == null) game.addAttribute(name, EntityAttributeType.atString, value);
-		else att.setValue(value);
-	}
-
 	/* *** called by the controller ********************************** */
 
 	@Override
@@ -961,7 +955,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 				return;
 			}
 			if (editedEntityId == -1) return;
-			commitEditor();
 			immersivePane = new JTextPane();
 			immersivePane.setEditorKit(new HTMLEditorKit());
 			immersivePane.setText(controller.getChapterDescription(editedEntityId));
@@ -1074,7 +1067,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	public void setViewWaitingState(boolean state) {
 		waitingState = state;
 		if (state) {
-			commitEditor();
 			waitingDialog = new WaitingDialog(this, "");
 			waitingDialog.setVisible(true);
 		} else {
@@ -1108,7 +1100,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	}
 
 	public int showConfirmDialog(String title, int type, JComponent body) {
-		commitEditor();
 		return type == LGCDialog.OK_CANCEL_DIALOG ? showDialog(title, body) : LGCDialog.showConfirmDialog(this, type, title, null, body);
 	}
 
@@ -1195,9 +1186,9 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		panel.setValues(gameValue(game, StandardAttributeName.anGameTitle), gameValue(game, StandardAttributeName.anGameAuthor),
 				gameValue(game, StandardAttributeName.anGameVersion));
 		if (showDialog(Translator.gI().get("Document information"), panel) == LGCDialog.RESULT_YES_OK) {
-			setGameValue(game, StandardAttributeName.anGameTitle, panel.getTitle());
-			setGameValue(game, StandardAttributeName.anGameAuthor, panel.getAuthor());
-			setGameValue(game, StandardAttributeName.anGameVersion, panel.getVersion());
+			setAttribute(game, StandardAttributeName.anGameTitle, panel.getTitle());
+			setAttribute(game, StandardAttributeName.anGameAuthor, panel.getAuthor());
+			setAttribute(game, StandardAttributeName.anGameVersion, panel.getVersion());
 		}
 	}
 
@@ -1264,7 +1255,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		onEdt(() -> {
 			Entity ent = controller.findEntityByName(name);
 			if (ent == null && createIfNotExist) {
-				commitEditor();
 				ent = controller.addEntity(name, EntityType.chapter, "");
 				rebuildTree();
 			}
