@@ -843,7 +843,7 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	/**
 	 * Shows the content in a closeable panel under the editor, in place of the one shown before.
 	 */
-	private CloseablePanel showBottomPanel(String title, JComponent content) {
+	private void showBottomPanel(String title, JComponent content) {
 		CloseablePanel panel = new CloseablePanel(title);
 		panel.getContent().setLayout(new BorderLayout());
 		panel.getContent().add(content, BorderLayout.CENTER);
@@ -856,7 +856,6 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 		bottom.add(panel, BorderLayout.CENTER);
 		bottom.revalidate();
 		bottom.repaint();
-		return panel;
 	}
 
 	private void showTableOfContents() {
