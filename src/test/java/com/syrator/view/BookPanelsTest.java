@@ -161,16 +161,11 @@ class BookPanelsTest extends GuiTest {
 			return null;
 		});
 		await(book("Search by hashtags"));
-		JFrame frame = edt(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof JFrame && w != view && w.isShowing()) return (JFrame) w;
-			}
-			return null;
-		});
+		JFrame frame = otherFrame();
 		JTable table = edt(() -> {
-			for (String tag : new String[] { "#forest", "#night" }) search(frame, JToggleButtonNoFocus.class, tag).doClick();
-			search(frame, JButton.class, "").doClick();
-			return search(frame, JTable.class, null);
+			for (String tag : new String[] { "#forest", "#night" }) in(frame, JToggleButtonNoFocus.class, b -> tag.equals(b.getText())).doClick();
+			in(frame, JButton.class, b -> "".equals(b.getText())).doClick();
+			return in(frame, JTable.class, t -> true);
 		});
 		assertEquals(1, table.getRowCount());
 		assertEquals("2", table.getValueAt(0, 0));
@@ -179,16 +174,5 @@ class BookPanelsTest extends GuiTest {
 			return null;
 		});
 		assertEquals("2", view.getController().getCurrentEntity().getName());
-	}
-
-	private static <T extends java.awt.Component> T search(java.awt.Component c, Class<T> type, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((javax.swing.AbstractButton) c).getText()))) return type.cast(c);
-		if (c instanceof java.awt.Container) {
-			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
-				T found = search(child, type, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -107,7 +108,7 @@ public abstract class GuiTest {
 			T found = edt(() -> {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
-						T c = search(w, type, test);
+						T c = in(w, type, test);
 						if (c != null) return c;
 					}
 				}
@@ -121,7 +122,7 @@ public abstract class GuiTest {
 
 	/** A component of the main window. */
 	protected <T extends Component> T inView(Class<T> type, Predicate<T> test) throws Exception {
-		T found = edt(() -> search(view, type, test));
+		T found = edt(() -> in(view, type, test));
 		if (found == null) throw new AssertionError("no " + type.getSimpleName() + " in the window");
 		return found;
 	}
@@ -133,15 +134,31 @@ public abstract class GuiTest {
 		return later(button::doClick);
 	}
 
-	private static <T extends Component> T search(Component c, Class<T> type, Predicate<T> test) {
+	/** The first component of this type under c that the test accepts, or null; on the event thread. */
+	protected static <T extends Component> T in(Component c, Class<T> type, Predicate<T> test) {
 		if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
 		if (c instanceof Container) {
 			for (Component child : ((Container) c).getComponents()) {
-				T found = search(child, type, test);
+				T found = in(child, type, test);
 				if (found != null) return found;
 			}
 		}
 		return null;
+	}
+
+	/** Waits for a frame of the program other than the main window. */
+	protected JFrame otherFrame() throws Exception {
+		for (int wait = 0; wait < 100; wait++) {
+			JFrame frame = edt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JFrame && w != view && w.isShowing()) return (JFrame) w;
+				}
+				return null;
+			});
+			if (frame != null) return frame;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no frame");
 	}
 
 	/** Clicks the dialog button with this text; a dialog that the click opens stays open. */

@@ -13,7 +13,6 @@ import com.syrator.view.map.MapLinkPanel;
 import com.syrator.view.map.MapTilePanel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -23,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -73,31 +71,6 @@ class ToolsTest extends GuiTest {
 		choose(book);
 		await(done);
 		return book;
-	}
-
-	private static <T extends Component> T in(Component c, Class<T> type, Predicate<T> test) {
-		if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = in(child, type, test);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private JFrame otherFrame() throws Exception {
-		for (int wait = 0; wait < 100; wait++) {
-			JFrame frame = edt(() -> {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JFrame && w != view && w.isShowing()) return (JFrame) w;
-				}
-				return null;
-			});
-			if (frame != null) return frame;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no frame");
 	}
 
 	private static void mouse(Component c, int id, int button, int x, int y) throws Exception {
