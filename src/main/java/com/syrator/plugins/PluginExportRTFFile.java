@@ -9,7 +9,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Properties;
 
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
+import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.rtf.RTFEditorKit;
@@ -67,8 +73,20 @@ public class PluginExportRTFFile extends PluginBase {
 
 			log.debug("write rtf file " + filename);
 
-			// write the loaded document to the output file as RTF
-			StyledDocument sdoc = doc;
+			// write the loaded document to the output file as RTF. The RTF writer takes the root's
+			// children as the paragraphs, and here they lie under html and body, so the text of each
+			// leaf of the body is copied with its character attributes into a flat document first.
+			StyledDocument sdoc = new DefaultStyledDocument();
+			ElementIterator leaves = new ElementIterator(doc.getElement(doc.getDefaultRootElement(), StyleConstants.NameAttribute, HTML.Tag.BODY));
+			for (Element leaf = leaves.first(); leaf != null; leaf = leaves.next()) {
+				if (leaf.isLeaf()) {
+					SimpleAttributeSet attributes = new SimpleAttributeSet();
+					StyleConstants.setBold(attributes, StyleConstants.isBold(leaf.getAttributes()));
+					StyleConstants.setItalic(attributes, StyleConstants.isItalic(leaf.getAttributes()));
+					StyleConstants.setUnderline(attributes, StyleConstants.isUnderline(leaf.getAttributes()));
+					sdoc.insertString(sdoc.getLength(), doc.getText(leaf.getStartOffset(), leaf.getEndOffset() - leaf.getStartOffset()), attributes);
+				}
+			}
 			RTFEditorKit kit = new RTFEditorKit();
 
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filename));

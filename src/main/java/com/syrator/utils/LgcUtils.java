@@ -222,7 +222,7 @@ public class LgcUtils {
 						linkText = linkTo;
 				}
 
-				text = refactorDescription(text, linkTo, linkText, originalLinkText, format, linktemplate);
+				text = refactorDescription(text, linkTo, linkText, originalLinkText, format, linktemplate, book);
 
 			}
 
@@ -241,7 +241,7 @@ public class LgcUtils {
 				String linkText = linkTo;
 
 				String originalLinkText = "[" + linkTo + "]";
-				text = refactorDescription(text, linkTo, linkText, originalLinkText, format, linktemplate);
+				text = refactorDescription(text, linkTo, linkText, originalLinkText, format, linktemplate, book);
 			}
 
 		}
@@ -292,7 +292,7 @@ public class LgcUtils {
 	 * href=\"#LINK_TARGET#\">#LINK_TEXT#</a>", the result is "<a href=\"ch12\">Cave</a>".
 	 */
 	private static String refactorDescription(String text, String linkTo, String linkText, String originalLinkText,
-			String format, String linktemplate) {
+			String format, String linktemplate, EntityCollection book) {
 
 		String entityNameFormatted = format.replace("#ENTITY_NAME#", linkTo);
 
@@ -300,9 +300,12 @@ public class LgcUtils {
 
 		newLinktext = newLinktext.replace("#LINK_TEXT#", linkText);
 		newLinktext = newLinktext.replace("#LINK_TARGET#", entityNameFormatted);
-		// Left empty when the shown text equals the target, so "[12]" yields no "(12)".
-		newLinktext = newLinktext.replace("#SQUIFFY_LINK_TARGET#",
-				entityNameFormatted.equals(linkText) ? "" : "(" + entityNameFormatted + ")");
+		// A Squiffy section is named by its chapter's title, when it has one. The target is left
+		// empty when the shown text equals it, so "[12]" yields no "(12)".
+		Entity target = book.getByName(linkTo);
+		EntityAttribute title = target == null ? null : target.getAttributeByName(StandardAttributeName.anChapterTitle.toString());
+		String section = title != null && title.getValue() != null && !title.getValue().isEmpty() ? title.getValue() : entityNameFormatted;
+		newLinktext = newLinktext.replace("#SQUIFFY_LINK_TARGET#", section.equals(linkText) ? "" : "(" + section + ")");
 
 		text = text.replace(originalLinkText, newLinktext);
 		return text;

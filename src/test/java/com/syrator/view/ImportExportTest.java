@@ -37,14 +37,15 @@ class ImportExportTest extends GuiTest {
 
 	private File book;
 
-	/** A saved book: chapter 1 links to chapter 2, which is titled. */
+	/** A saved book: chapter 1 links to chapter 2, which is titled and has two paragraphs. */
 	@BeforeEach
 	void savedBook() throws Exception {
 		run("New");
 		type("Go {link 2:into the cave} now");
 		edt(() -> {
 			Entity two = view.getController().addEntity("2", EntityType.chapter, "");
-			two.getAttributeByName(StandardAttributeName.anDescription).setValue("<p>The end</p>");
+			two.getAttributeByName(StandardAttributeName.anDescription).setValue("<p>The end</p><p>Second part</p>");
+			two.getAttributeByName(StandardAttributeName.anChapterTitle).setValue("Cave");
 			view.refreshGUI();
 			return null;
 		});
@@ -187,6 +188,8 @@ class ImportExportTest extends GuiTest {
 		String rtf = Files.readString(export("Export to RTF", "book.rtf").toPath());
 		assertTrue(rtf.startsWith("{\\rtf1"));
 		assertTrue(rtf.contains("into the cave"));
+		// each chapter number and each paragraph is a paragraph of its own, the numbers bold
+		assertTrue(rtf.replace("\n", "").matches("(?s).*\\\\b\\S* 1\\\\par\\\\b0 Go into the cave now\\\\par\\\\b 2\\\\par\\\\b0 The end\\\\parSecond part\\\\par.*"), rtf);
 	}
 
 	@Test
@@ -208,8 +211,8 @@ class ImportExportTest extends GuiTest {
 	@Test
 	void exportSquiffyWritesSectionsWithLinksToTheirTarget() throws Exception {
 		String squiffy = Files.readString(export("Export to Squiffy format", "book.squiffy").toPath());
-		assertTrue(squiffy.contains("[[2]]:"));
-		assertTrue(squiffy.contains("[[into the cave]](2)"));
+		assertTrue(squiffy.contains("[[Cave]]:"));
+		assertTrue(squiffy.contains("[[into the cave]](Cave)"));
 	}
 
 	@Test
