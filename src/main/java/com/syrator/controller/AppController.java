@@ -95,6 +95,8 @@ public class AppController implements ControllerInterface {
     public void forceModified(boolean newval)
     {
         appModel.setModified(newval);
+        // the title bar's mark follows at once
+        appView.setViewState();
     }
     
     /**

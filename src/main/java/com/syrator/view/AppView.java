@@ -139,6 +139,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.plaf.basic.BasicTreeUI;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
@@ -810,7 +811,8 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	 */
 	private void editAttribute(EntityAttribute att) {
 		Entity ent = controller.getCurrentEntity();
-		if (ent == null) return;
+		// tags are edited in the hashtags panel: the attribute panel has no array value to give back
+		if (ent == null || att != null && att.getType() == EntityAttributeType.atArray) return;
 		AttributePanel panel = new AttributePanel(controller, ent.getId());
 		if (att != null) {
 			panel.setName(att.getName());
@@ -934,6 +936,9 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 			}
 			DefaultMutableTreeNode node = findNode(entityId);
 			if (node != null) treeModel.nodeChanged(node);
+			// Swing moves the rows below a changed node from its parent's row, which the hidden root
+			// does not have: the rows are measured anew
+			if (node != null && node.getParent() == treeModel.getRoot() && tree.getUI() instanceof BasicTreeUI ui) ui.setLeftChildIndent(ui.getLeftChildIndent());
 		});
 	}
 

@@ -54,6 +54,7 @@ class BookPanelsTest extends GuiTest {
 		type("One two three");
 		edt(() -> {
 			view.getController().forceModified(false);
+			view.setViewState();
 			return null;
 		});
 		var done = book("Document information");
@@ -67,6 +68,26 @@ class BookPanelsTest extends GuiTest {
 		await(done);
 		assertEquals("Dark Tower", entity("game").getAttributeByName(StandardAttributeName.anGameTitle).getValue());
 		assertTrue(view.getController().isModified());
+		assertTrue(view.getTitle().endsWith(" *"));
+	}
+
+	@Test
+	void aMacroNameTakesNoSpaceTypedIntoItsCell() throws Exception {
+		var done = book("Macro list");
+		GlobalAttributesPanel panel = find(GlobalAttributesPanel.class, p -> true);
+		JTable table = find(JTable.class, t -> SwingUtilities.isDescendingFrom(t, panel));
+		JButton add = find(JButton.class, b -> b.getParent().getParent() == panel);
+		edt(() -> {
+			add.doClick();
+			table.editCellAt(0, 0);
+			((JTextField) table.getEditorComponent()).replaceSelection("odd one");
+			table.getCellEditor().stopCellEditing();
+			table.setValueAt("Anna", 0, 1);
+			return null;
+		});
+		click("OK");
+		await(done);
+		assertEquals("Anna", entity("global_attributes").getAttributeByName("oddone").getValue());
 	}
 
 	@Test
@@ -174,5 +195,28 @@ class BookPanelsTest extends GuiTest {
 			return null;
 		});
 		assertEquals("2", view.getController().getCurrentEntity().getName());
+	}
+
+	@Test
+	void aRepeatedHashtagSearchListsAllItsChaptersAgain() throws Exception {
+		edt(() -> {
+			Entity two = view.getController().addEntity("2", EntityType.chapter, "");
+			view.getController().addHashtagToBook(new Hashtag("forest", Color.GREEN, 0));
+			view.getController().addHashtagToEntity("forest", entity("1").getId());
+			view.getController().addHashtagToEntity("forest", two.getId());
+			return null;
+		});
+		await(book("Search by hashtags"));
+		JFrame frame = otherFrame();
+		JTable table = edt(() -> {
+			in(frame, JToggleButtonNoFocus.class, b -> "#forest".equals(b.getText())).doClick();
+			JButton search = in(frame, JButton.class, b -> "".equals(b.getText()));
+			search.doClick();
+			JTable result = in(frame, JTable.class, t -> true);
+			result.setRowSelectionInterval(1, 1);
+			search.doClick();
+			return result;
+		});
+		assertEquals(2, table.getRowCount());
 	}
 }

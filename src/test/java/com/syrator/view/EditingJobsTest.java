@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrator.persistence.model.Entity;
 import com.syrator.persistence.model.EntityType;
+import com.syrator.persistence.model.Hashtag;
 import com.syrator.persistence.model.StandardAttributeName;
 import com.syrator.view.components.panel.AttributePanel;
 import com.syrator.view.components.panel.EntityPanel;
@@ -14,6 +15,7 @@ import com.syrator.view.components.panel.hashtags.HashtagPanel;
 import com.syrator.view.components.panel.hashtags.NewHashtagPanel;
 import com.syrator.view.components.tree.LgcTreeCellEditorPanel;
 
+import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
@@ -163,6 +165,21 @@ class EditingJobsTest extends GuiTest {
 	}
 
 	@Test
+	void editingTheHashtagsRowOfTheAttributeTableKeepsTheTags() throws Exception {
+		edt(() -> {
+			view.getController().addHashtagToBook(new Hashtag("bat", Color.BLACK, 0));
+			view.getController().addHashtagToEntity("bat", entity("1").getId());
+			view.refreshEntityAttribute(entity("1").getId());
+			for (int r = 0; r < view.attributeTable.getRowCount(); r++) {
+				if ("hashtags".equals(view.attributeTable.getValueAt(r, 0))) view.attributeTable.setRowSelectionInterval(r, r);
+			}
+			return null;
+		});
+		await(press("Edit attribute"));
+		assertTrue(entity("1").hasHashtag("bat"));
+	}
+
+	@Test
 	void flagButtonsSwitchTheFixedAndExportFlags() throws Exception {
 		await(press("flag_fixed"));
 		assertEquals("true", attribute("1", StandardAttributeName.anFlagFixed));
@@ -174,12 +191,18 @@ class EditingJobsTest extends GuiTest {
 
 	@Test
 	void hashtagsAreAddedToTheChapterAndRemovedByRightClick() throws Exception {
+		addChapter("2");
 		var done = later(() -> ((javax.swing.AbstractButton) view.hashtagsPanel.getComponent(0)).doClick());
 		NewHashtagPanel panel = find(NewHashtagPanel.class, p -> true);
 		setText(find(JTextField.class, f -> f.getParent().getParent() == panel), "cavern");
 		click("ok");
 		await(done);
 		assertTrue(entity("1").hasHashtag("cavern"));
+		// the row of chapter 1 grew to show its chip: the row of chapter 2 moved below it
+		assertTrue(edt(() -> {
+			int row = view.tree.getLeadSelectionRow();
+			return view.tree.getRowBounds(row + 1).y >= view.tree.getRowBounds(row).y + view.tree.getRowBounds(row).height;
+		}));
 		HashtagPanel chip = inView(HashtagPanel.class, c -> c.getParent() == view.hashtagsPanel);
 		edt(() -> {
 			chip.dispatchEvent(new MouseEvent(chip, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK, 1, 1, 1, false,

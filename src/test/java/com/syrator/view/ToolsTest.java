@@ -138,12 +138,18 @@ class ToolsTest extends GuiTest {
 		Entity seven = chapter("7", "", "<p>x</p>");
 		Entity ten = chapter("10", "", "<p>end</p>");
 		seven.getAttributeByName(StandardAttributeName.anFlagFixed).setValue("true");
+		edt(() -> {
+			view.getController().forceModified(false);
+			view.setViewState();
+			return null;
+		});
 		await(tool("Defrag book"));
 		assertEquals("7", seven.getName());
 		assertEquals("1", one.getName());
 		assertTrue(Integer.parseInt(four.getName()) < 4 && Integer.parseInt(ten.getName()) < 4, four.getName() + " " + ten.getName());
 		assertEquals("<p>{link " + four.getName() + ":on} {link 7:fixed}</p>", text(one));
 		assertEquals("<p>{link " + ten.getName() + ":last}</p>", text(four));
+		assertTrue(view.getTitle().endsWith(" *"));
 	}
 
 	@Test

@@ -193,9 +193,9 @@ public class HashtagSearchFrame extends JFrame {
 			}
 		}
 		log.info("found " + result.size() + " entities");
-		// Clearing the data vector directly fires no model event; the repaint below refreshes the
-		// view, even when no rows are added.
-		tableModel.getDataVector().removeAllElements();		
+		// Clearing the rows through the model tells the table, so no selection is left past the new
+		// rows.
+		tableModel.setRowCount(0);
 		for(Entity entity : result) {
 			String name = entity.getName();
 			// A missing chapter title shows as an empty cell.
