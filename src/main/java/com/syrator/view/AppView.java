@@ -139,6 +139,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.plaf.basic.BasicTextPaneUI;
 import javax.swing.plaf.basic.BasicTreeUI;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
@@ -988,9 +989,14 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	 */
 	private static void styleEditor(JTextPane pane, boolean dark) {
 		String[] font = Configuration.instance.getProperty(Configuration.PROP_DARKMODE_FONT, "Courier New;plain;16").split(";");
+		// a theme may paint an editor's background lighter, or blended with its skin, while it has the
+		// focus: in the dark modes Swing's plain text UI paints the background as it is set. A new UI
+		// brings a new caret, which is put back where the old one was.
+		int caret = pane.getCaretPosition();
+		if (dark) pane.setUI(new BasicTextPaneUI());
+		else pane.updateUI();
+		pane.setCaretPosition(caret);
 		pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, dark);
-		// the Sahara theme blends a component's own background with its skin unless told not to
-		pane.putClientProperty("radiance.theming.internal.colorizationFactor", dark ? 1.0 : null);
 		pane.setFont(dark ? new Font(font[0], Font.PLAIN, Integer.parseInt(font[2])) : UIManager.getFont("TextPane.font"));
 		pane.setForeground(dark ? new Color(Integer.parseInt(Configuration.instance.getProperty(Configuration.PROP_DARKMODE_FOREGROUND, "00FF00"), 16))
 				: UIManager.getColor("TextPane.foreground"));
@@ -1301,7 +1307,8 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 				try {
 					factory.installToolbar(StaticData.LGC_TOOLBAR_FOLDER, zip.getPath());
 				} catch (Exception ex) {
-					showErrorMessage(Translator.gI().get(ex.getMessage()), ex);
+					// the message is the translated text of the exception's own: it is not repeated
+					showErrorMessage(Translator.gI().get(ex.getMessage()), null);
 				}
 				scan.run();
 			});

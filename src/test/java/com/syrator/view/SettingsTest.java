@@ -15,6 +15,7 @@ import com.syrator.view.components.tree.LgcTreeCellRenderer;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -99,6 +100,30 @@ class SettingsTest extends GuiTest {
 		assertEquals("Courier New", view.editor.getFont().getName());
 		await(menu(2, "Dark mode"));
 		assertEquals(background, view.editor.getBackground());
+	}
+
+	/** The colour that the theme paints near the bottom of the focused editor. */
+	private static int paintedWithFocus(JTextPane pane) throws Exception {
+		edt(() -> pane.requestFocusInWindow());
+		for (int wait = 0; wait < 50 && !edt(pane::isFocusOwner); wait++) Thread.sleep(100);
+		Thread.sleep(1000);
+		return edt(() -> {
+			BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+			pane.paint(image.getGraphics());
+			return image.getRGB(pane.getWidth() / 2, pane.getHeight() - 10) & 0xFFFFFF;
+		});
+	}
+
+	@Test
+	void darkAndImmersiveModesPaintTheDarkBackgroundWhileWriting() throws Exception {
+		run("New");
+		type("In the");
+		await(menu(2, "Dark mode"));
+		type(" dark");
+		assertEquals(0x000000, paintedWithFocus(view.editor));
+		assertTrue(description("1").contains("In the dark"));
+		await(menu(2, "Immersive mode"));
+		assertEquals(0x000000, paintedWithFocus(view.immersivePane));
 	}
 
 	@Test

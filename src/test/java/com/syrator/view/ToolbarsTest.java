@@ -121,8 +121,11 @@ class ToolbarsTest extends GuiTest {
 			later(install::doClick);
 			choose(zip);
 		}
-		assertTrue(dismissMessage().contains("A toolbar with this name is already installed"));
-		assertTrue(dismissMessage().contains("Invalid toolbar name"));
+		// each refusal shows its translated text alone
+		for (String text : new String[] { "A toolbar with this name is already installed", "Invalid toolbar name" }) {
+			String message = dismissMessage();
+			assertTrue(message.contains(text) && !message.contains("labels."), message);
+		}
 		assertTrue(new File(StaticData.LGC_TOOLBAR_FOLDER, "extra/config.json").isFile());
 
 		JList<?> list = find(JList.class, l -> true);
