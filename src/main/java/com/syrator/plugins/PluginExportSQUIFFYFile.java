@@ -128,11 +128,7 @@ public class PluginExportSQUIFFYFile extends PluginBase {
 					log.debug("exporting entity " + ent.getName());
 					
 					// A non-empty chapter title replaces the entity name as the section name.
-					String title = ent.getName();
-					EntityAttribute titleattr = ent.getAttributeByName(StandardAttributeName.anChapterTitle.toString());
-					if( titleattr != null && titleattr.getValue() != null && !titleattr.getValue().isEmpty()) {
-						title = titleattr.getValue();
-					}
+					String title = LgcUtils.chapterTitleOr(ent, ent.getName());
 					
 					// Two line breaks separate each section from the text before it.
 					bw.write(CRLF + CRLF);

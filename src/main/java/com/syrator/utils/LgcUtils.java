@@ -209,15 +209,8 @@ public class LgcUtils {
 
 					// A chapter title is used only when exporttitle is "true" and the target has a
 					// non-empty title. Otherwise the chapter number is shown.
-					if (Configuration.instance.getProperty("com.syrator.properties.exporttitle").equals("true")
-							&& entLonkTo != null
-							&& entLonkTo.getAttributeByName(StandardAttributeName.anChapterTitle.toString()) != null
-							&& entLonkTo.getAttributeByName(StandardAttributeName.anChapterTitle.toString())
-									.getValue() != null
-							&& !entLonkTo.getAttributeByName(StandardAttributeName.anChapterTitle.toString()).getValue()
-									.isEmpty())
-						linkText = entLonkTo.getAttributeByName(StandardAttributeName.anChapterTitle.toString())
-								.getValue();
+					if (Configuration.instance.getProperty("com.syrator.properties.exporttitle").equals("true"))
+						linkText = chapterTitleOr(entLonkTo, linkTo);
 					else
 						linkText = linkTo;
 				}
@@ -288,6 +281,15 @@ public class LgcUtils {
 	}
 
 	/**
+	 * The chapter's title when it has a non-empty one, otherwise the given text; also the given
+	 * text for no chapter.
+	 */
+	public static String chapterTitleOr(Entity chapter, String otherwise) {
+		EntityAttribute title = chapter == null ? null : chapter.getAttributeByName(StandardAttributeName.anChapterTitle.toString());
+		return title != null && title.getValue() != null && !title.getValue().isEmpty() ? title.getValue() : otherwise;
+	}
+
+	/**
 	 * For example, with format "ch#ENTITY_NAME#", linkTo "12", linkText "Cave" and template "<a
 	 * href=\"#LINK_TARGET#\">#LINK_TEXT#</a>", the result is "<a href=\"ch12\">Cave</a>".
 	 */
@@ -302,9 +304,7 @@ public class LgcUtils {
 		newLinktext = newLinktext.replace("#LINK_TARGET#", entityNameFormatted);
 		// A Squiffy section is named by its chapter's title, when it has one. The target is left
 		// empty when the shown text equals it, so "[12]" yields no "(12)".
-		Entity target = book.getByName(linkTo);
-		EntityAttribute title = target == null ? null : target.getAttributeByName(StandardAttributeName.anChapterTitle.toString());
-		String section = title != null && title.getValue() != null && !title.getValue().isEmpty() ? title.getValue() : entityNameFormatted;
+		String section = chapterTitleOr(book.getByName(linkTo), entityNameFormatted);
 		newLinktext = newLinktext.replace("#SQUIFFY_LINK_TARGET#", section.equals(linkText) ? "" : "(" + section + ")");
 
 		text = text.replace(originalLinkText, newLinktext);
