@@ -95,8 +95,6 @@ public class AppController implements ControllerInterface {
     public void forceModified(boolean newval)
     {
         appModel.setModified(newval);
-        // the title bar's mark follows at once
-        appView.setViewState();
     }
     
     /**
@@ -537,7 +535,7 @@ public class AppController implements ControllerInterface {
 	        com.syrator.persistence.model.EntityAttribute gametitle = game.getAttributeByName(com.syrator.persistence.model.StandardAttributeName.anGameTitle.toString());
             if (gametitle != null) {
 	            String newtitle = gametitle.getValue();
-	            if (title != null && newtitle != null && !newtitle.equals(title)) { forceModified(true); }
+	            if (title != null && newtitle != null && !newtitle.equals(title)) { forceModified(true); resetViewState(); }
 	        }
 	    }
 	}

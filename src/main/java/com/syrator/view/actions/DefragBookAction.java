@@ -81,6 +81,7 @@ public class DefragBookAction extends ThreadedAbstractAction {
 				
 				// set book as modified
 				this.controller.forceModified(true);
+				this.controller.resetViewState();
 			} // end if
 
 		} catch (Exception ex) {
