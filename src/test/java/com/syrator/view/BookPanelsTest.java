@@ -71,8 +71,8 @@ class BookPanelsTest extends GuiTest {
 		assertTrue(view.getTitle().endsWith(" *"));
 	}
 
-	@Test
-	void aMacroNameTakesNoSpaceTypedIntoItsCell() throws Exception {
+	/** Adds a macro in the macro list, its name typed into the name cell, and confirms. */
+	private void addMacro(String typedName, String value) throws Exception {
 		var done = book("Macro list");
 		GlobalAttributesPanel panel = find(GlobalAttributesPanel.class, p -> true);
 		JTable table = find(JTable.class, t -> SwingUtilities.isDescendingFrom(t, panel));
@@ -80,31 +80,25 @@ class BookPanelsTest extends GuiTest {
 		edt(() -> {
 			add.doClick();
 			table.editCellAt(0, 0);
-			((JTextField) table.getEditorComponent()).replaceSelection("odd one");
+			((JTextField) table.getEditorComponent()).replaceSelection(typedName);
 			table.getCellEditor().stopCellEditing();
-			table.setValueAt("Anna", 0, 1);
+			table.setValueAt(value, 0, 1);
 			return null;
 		});
 		click("OK");
 		await(done);
+	}
+
+	@Test
+	void aMacroNameTakesNoSpaceTypedIntoItsCell() throws Exception {
+		addMacro("odd one", "Anna");
 		assertEquals("Anna", entity("global_attributes").getAttributeByName("oddone").getValue());
 	}
 
 	@Test
 	void theMacroListReplacesTheMacroAttributesAndExportsUseThem() throws Exception {
 		type("Hello @hero, welcome");
-		var done = book("Macro list");
-		GlobalAttributesPanel panel = find(GlobalAttributesPanel.class, p -> true);
-		JTable table = find(JTable.class, t -> SwingUtilities.isDescendingFrom(t, panel));
-		JButton add = find(JButton.class, b -> b.getParent().getParent() == panel);
-		edt(() -> {
-			add.doClick();
-			table.setValueAt("hero", 0, 0);
-			table.setValueAt("Anna", 0, 1);
-			return null;
-		});
-		click("OK");
-		await(done);
+		addMacro("hero", "Anna");
 		assertEquals("Anna", entity("global_attributes").getAttributeByName("hero").getValue());
 		assertTrue(LgcUtils.refactorDescription(entity("1"), "#ENTITY_NAME#", StaticData.LINK_TEMPLATE_HTML,
 				view.getController().getEntities(), true).contains("Hello Anna, welcome"));
