@@ -11,6 +11,8 @@ import com.syrator.utils.LgcUtils;
 import com.syrator.utils.Translator;
 import com.syrator.view.actions.ActionProgress;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.util.Properties;
 
@@ -47,6 +49,8 @@ public class PluginExportSQLiteFile extends PluginBase {
 		connection = new SQLiteManager();
 		try {
 
+			// The user confirmed the target, so an old file there is replaced, not added to.
+			Files.deleteIfExists(Paths.get(filename));
 			log.debug("connecting to " + filename);
 			connection.connect(filename);
 
@@ -57,8 +61,6 @@ public class PluginExportSQLiteFile extends PluginBase {
 			String query = "";
 
 			log.debug("create entity table");
-			// There is no IF NOT EXISTS, so a target that already has these tables fails here and
-			// nothing is written.
 			query = "CREATE TABLE T_ENTITY ( [id_entity] INTEGER NOT NULL PRIMARY KEY, [entity_name] TEXT NOT NULL,  [entity_type] TEXT NOT NULL,  [entity_group] TEXT NOT NULL) ";
 			connection.execQueryCommand(query);
 

@@ -67,13 +67,13 @@ public class PluginImportLGCFile extends PluginBase {
 
 			Entity game = output.getEntities().getByName(StandardEntityName.enGame.toString());
 			line = getFileLine();
-			game.addAttribute(StandardAttributeName.anLgcVersion.toString(), EntityAttributeType.atString, line);
+			game.getAttributeByName(StandardAttributeName.anLgcVersion.toString()).setValue(line);
 			line = getFileLine();
-			game.addAttribute(StandardAttributeName.anGameTitle.toString(), EntityAttributeType.atString, line);
+			game.getAttributeByName(StandardAttributeName.anGameTitle.toString()).setValue(line);
 			line = getFileLine();
-			game.addAttribute(StandardAttributeName.anGameVersion.toString(), EntityAttributeType.atString, line);
+			game.getAttributeByName(StandardAttributeName.anGameVersion.toString()).setValue(line);
 			line = getFileLine();
-			game.addAttribute(StandardAttributeName.anGameAuthor.toString(), EntityAttributeType.atString, line);
+			game.getAttributeByName(StandardAttributeName.anGameAuthor.toString()).setValue(line);
 			line = getFileLine();
 			line = getFileLine();
 

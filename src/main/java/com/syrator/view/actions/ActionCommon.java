@@ -196,7 +196,12 @@ public class ActionCommon {
 				Book outputList = pm.getOutput();
 
 				controller.newData();
-				if (controller.addEntityList(outputList.getEntities().getAll(), false)) {
+				Book newBook = new Book();
+				newBook.rebuildStorage();
+				// The file's entities replace the new book's; the new book's fill in what the file
+				// lacks, as a whole entity or as single attributes.
+				if (controller.addEntityList(outputList.getEntities().getAll(), true)
+						&& controller.addEntityList(newBook.getEntities().getAll(), false)) {
 					controller.resetTextEditor(true);
 					controller.loadData(null);
 
