@@ -83,8 +83,8 @@ public class LgcUpdater extends Thread
 			zipFile.close();  
 						            
 			//get the zip file content
-			ZipInputStream zis = 
-					new ZipInputStream(new FileInputStream(zipfilename));
+			try (ZipInputStream zis = 
+					new ZipInputStream(new FileInputStream(zipfilename))) {
 			//get the zipped file list entry
 			ZipEntry ze = zis.getNextEntry();
             int count=0;
@@ -108,13 +108,14 @@ public class LgcUpdater extends Thread
 				}else{
 
 					log.debug("unzip file : "+newFile.getAbsoluteFile());                
-					FileOutputStream fos = new FileOutputStream(newFile);
+					// a zip may list a file without an entry for its folder
+					newFile.getParentFile().mkdirs();
+					try (FileOutputStream fos = new FileOutputStream(newFile)) {
 					int len;
 					while ((len = zis.read(buffer)) > 0) {
 						fos.write(buffer, 0, len);
 					}
-
-					fos.close();
+					}
 					//reactivate sh exe permission under unix
 					if (!OS.isFamilyWindows())
 					{
@@ -127,7 +128,7 @@ public class LgcUpdater extends Thread
 			}
 
 			zis.closeEntry();
-			zis.close();
+			}
 
 			log.info("Unzip Done");
 
@@ -186,7 +187,7 @@ public class LgcUpdater extends Thread
 
 				boolean unpacked=false;
 
-				eventListener.notifyEvent("log", "installing..." );
+				eventListener.notifyEvent("log", "installing... <span id=\"zipprogid\">0%</span>" );
 				unpacked= unZipIt(destfile, outfolder);
 
 				if (unpacked)

@@ -150,6 +150,12 @@ public class UpdaterView extends JFrame implements IEventListener {
 
 
 	public void notifyEvent(String command, Object msg) {
+		if (!EventQueue.isDispatchThread()) {
+			// the updater thread reports from its own thread; the window changes on the event thread
+			Object event = msg;
+			EventQueue.invokeLater(() -> notifyEvent(command, event));
+			return;
+		}
 		if(command.equals("quit")) {
 			this.dispose();
 

@@ -51,9 +51,11 @@ public class HTTPUtils {
 	        while ((len = is.read(buffer)) > 0) {
 	        	totlen += len;
 	            fos.write(buffer, 0, len);
-	            // For example, 2048 of 8192 bytes reports 25.
-	            perc = Math.round(totlen * 100 / filesize);
-	            iel.notifyEvent("download_progress", perc);
+	            // For example, 2048 of 8192 bytes reports 25. A size the server does not tell reports nothing.
+	            if (filesize > 0) {
+	            	perc = Math.round(totlen * 100 / filesize);
+	            	iel.notifyEvent("download_progress", perc);
+	            }
 	        }
 	        retval = true;
 	    } catch (Exception ex) {

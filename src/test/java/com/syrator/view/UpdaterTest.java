@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melvarex.LgcUpdater;
 import com.melvarex.UpdaterView;
 import com.syrator.model.Configuration;
 
@@ -16,9 +17,16 @@ import java.nio.file.Path;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JLabel;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -119,5 +127,30 @@ class UpdaterTest extends GuiTest {
 		assertTrue(Files.readString(install.resolve("cfg/lgc.properties")).contains("custom.key=1"));
 		assertTrue(Files.readString(install.resolve("cfg/lgc.properties")).contains("com.syrator.properties.language=en"));
 		assertEquals("body { color: red; }\n", Files.readString(install.resolve("cfg/template/style.css")));
+	}
+
+	@Test
+	void aReleaseWithoutFolderEntriesUnpacksAndTheWindowShowsTheProgressFromTheEventThread() throws Exception {
+		Path zip = dir.resolve("lgc3.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile()))) {
+			out.putNextEntry(new ZipEntry("lgc3/cfg/lgc.properties"));
+			out.write("a=1\n".getBytes());
+		}
+		UpdaterView window = edt(UpdaterView::new);
+		AtomicBoolean offTheEventThread = new AtomicBoolean();
+		edt(() -> {
+			in(window, JTextPane.class, t -> true).getDocument().addDocumentListener(new DocumentListener() {
+				public void insertUpdate(DocumentEvent e) { changedUpdate(e); }
+				public void removeUpdate(DocumentEvent e) { changedUpdate(e); }
+				public void changedUpdate(DocumentEvent e) { offTheEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread()); }
+			});
+			return null;
+		});
+		// from this thread, as the updater thread reports
+		window.notifyEvent("log", "installing... <span id=\"zipprogid\">0%</span>");
+		assertTrue(new LgcUpdater(window, url, dir.toString(), dir.toString(), "lgc3").unZipIt(zip.toString(), dir.resolve("out").toString()));
+		assertEquals("a=1\n", Files.readString(dir.resolve("out/lgc3/cfg/lgc.properties")));
+		edt(() -> null);
+		assertFalse(offTheEventThread.get());
 	}
 }
