@@ -33,7 +33,6 @@ public class Entity implements Serializable {
 		entity_name = ename;
 		entity_type = etype;
 		entity_group = egroup;
-		newAttribute_id = 0;
 	}
 
 	public int getIdEntity() {

@@ -123,8 +123,8 @@ public class EntityCollection implements Serializable {
 	public Collection<Entity> getAllEntities() {
 		List<Entity> list = new ArrayList<Entity>();
 		list.addAll(entitiesMap.values());
-		// Returns a new list. Numeric names sort by value, so "2" comes before "10". If either
-		// name is not an int, the pair is compared as strings.
+		// Returns a new list. Numeric names sort by value, so "2" comes before "10". An int name
+		// comes before any other name, and other names are compared as strings.
 		Collections.sort(list, new Comparator<Entity>() {
 			@Override
 			public int compare(Entity o1, Entity o2) {
@@ -136,12 +136,22 @@ public class EntityCollection implements Serializable {
 				} catch (Exception e) {
 					String str1 = o1.getEntityName();
 					String str2 = o2.getEntityName();
-					retval = str1.compareTo(str2);
+					retval = Boolean.compare(!isInteger(str1), !isInteger(str2));
+					if (retval == 0) retval = str1.compareTo(str2);
 				}
 				return retval;
 			}
 		});
 		return list;
+	}
+
+	private static boolean isInteger(String name) {
+		try {
+			Integer.parseInt(name);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }

@@ -78,11 +78,11 @@ public class Book {
 	private EntityAttribute checkAndCloneAttribute(Entity ent, String attributeName, EntityAttributeType attributeType, String value) {
 		EntityAttribute att;
 		// Uses the source's current value if the attribute exists there, otherwise the given
-		// default.
+		// default. The source itself is left as it is.
 		if (ent.getAttributeByName(attributeName)  == null) {
-			att = ent.addAttribute(attributeName,attributeType,value);
+			att = new EntityAttribute(ent.getId(), 0, attributeName,attributeType,value);
 		} else 
-			att = ent.addAttribute(attributeName,attributeType,ent.getAttributeByName(attributeName).getValue());
+			att = new EntityAttribute(ent.getId(), 0, attributeName,attributeType,ent.getAttributeByName(attributeName).getValue());
 		return att;
 	}
 	

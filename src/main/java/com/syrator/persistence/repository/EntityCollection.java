@@ -48,7 +48,7 @@ public class EntityCollection implements Serializable {
 	public void remove(int id) {
 		Entity ent = entitiesMap.get(id);
 		entitiesMap.remove(id);
-		indexByName.remove(ent.getName());
+		indexByName.remove(ent.getName(), id);
 	}
 	
 	public void update(int id, String name, EntityType type, String group) {
@@ -149,8 +149,8 @@ public class EntityCollection implements Serializable {
 				}
 			}
 		}
-		// Names that both parse as integers sort numerically, so "2" comes before "10". If either
-		// name is not a number, plain string order applies.
+		// Names that both parse as integers sort numerically, so "2" comes before "10". A number
+		// comes before any other name, and other names keep plain string order.
 		Collections.sort(list, (o1, o2) -> {
 			int retval;
 			try {
@@ -160,11 +160,21 @@ public class EntityCollection implements Serializable {
 			} catch (Exception e) {
 				String str1 = o1.getName();
 				String str2 = o2.getName();
-				retval = str1.compareTo(str2);
+				retval = Boolean.compare(!isInteger(str1), !isInteger(str2));
+				if (retval == 0) retval = str1.compareTo(str2);
 			}
 			return retval;
 		});
 		return list;
+	}
+
+	private static boolean isInteger(String name) {
+		try {
+			Integer.parseInt(name);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }

@@ -32,4 +32,21 @@ class EntityCollectionTest {
 		assertSame(five, entities.getByName("9"));
 		assertSame(nine, entities.getByName("5"));
 	}
+
+	@Test
+	void numbersComeBeforeOtherNames() {
+		EntityCollection entities = new EntityCollection();
+		for (String name : new String[] { "1a", "9", "10" }) entities.add(name, EntityType.entity, "");
+		assertEquals(java.util.List.of("9", "10", "1a"), entities.getAll().stream().map(Entity::getName).toList());
+	}
+
+	@Test
+	void aCloneLeavesItsSourceAsItWas() {
+		Book book = new Book();
+		Entity ch = book.addEntity("5", EntityType.chapter, "");
+		int attributes = ch.getAllAttributes().size();
+		Entity copy = book.cloneEntity(ch);
+		assertEquals(attributes, ch.getAllAttributes().size());
+		assertEquals(attributes, copy.getAllAttributes().size());
+	}
 }
