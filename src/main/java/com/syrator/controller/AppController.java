@@ -159,14 +159,14 @@ public class AppController implements ControllerInterface {
 
 	/**
 	 * Asks the model for its generic entities.
-	 * @return null; the model's result is not kept.
+	 * @return the entities that are not chapters, or null when the model fails.
 	 */
 	public EntityCollection getGenericEntities() {
 		log.trace("getGenericEntities");
 		EntityCollection retval = null;
 		
 		try {
-			appModel.getGenericEntities();
+			retval = appModel.getGenericEntities();
 		} catch (Exception ex) {
 			log.error("exception: "+ex.getMessage(), ex);
 		}

@@ -266,7 +266,7 @@ public class AppModel {
 	public String readChapterDescription(int entityId) {
 		EntityAttribute title = book.getEntities().getEntityAttributeByName(entityId, StandardAttributeName.anDescription.toString());
 		if (title == null) { // if not exist 
-			title = book.getEntities().getById(entityId).addAttribute(StandardAttributeName.anChapterTitle.toString(), EntityAttributeType.atString, "");
+			title = book.getEntities().getById(entityId).addAttribute(StandardAttributeName.anDescription.toString(), EntityAttributeType.atString, "");
 		}
 		return title.getValue();
 	}

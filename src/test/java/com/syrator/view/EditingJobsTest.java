@@ -104,6 +104,18 @@ class EditingJobsTest extends GuiTest {
 	}
 
 	@Test
+	void theControllerReadsAMissingChapterTextAsEmptyAndListsTheOtherEntities() throws Exception {
+		Entity one = entity("1");
+		one.removeAttribute(one.getAttributeByName(StandardAttributeName.anDescription.toString()).getId());
+		int attributes = one.getAllAttributes().size();
+		assertEquals("", view.getController().getChapterDescription(one.getId()));
+		assertEquals("", view.getController().getChapterDescription(one.getId()));
+		assertEquals(attributes + 1, one.getAllAttributes().size());
+		assertEquals("", attribute("1", StandardAttributeName.anDescription));
+		assertEquals("intro", view.getController().getGenericEntities().getByName("intro").getName());
+	}
+
+	@Test
 	void deleteRemovesTheChapterAfterConfirmation() throws Exception {
 		addChapter("2");
 		select("2");
