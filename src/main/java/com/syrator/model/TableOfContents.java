@@ -28,6 +28,7 @@ public class TableOfContents {
 		for(TableOfContentsElement element : itemsList) {
 			if(element.getName().equals(oldname)) element.setName(newname);
 		}
+		if(itemsMap.containsKey(oldname)) itemsMap.put(newname, itemsMap.remove(oldname));
 	}
 	
 	public boolean containsName(String name) {

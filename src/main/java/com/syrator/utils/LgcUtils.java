@@ -75,7 +75,8 @@ public class LgcUtils {
 
 		while (matcher.find()) {
 			String linkTo = matcher.group("dest");
-			String linkText = matcher.group("text");
+			// "[12]" links have no text
+			String linkText = Configuration.instance.isStandardLinkFormat() ? matcher.group("text") : null;
 
 			linkTo = linkTo.trim();
 			int newLinkTo = Integer.parseInt(linkTo);
