@@ -81,8 +81,9 @@ public class SQLiteManager {
 		
 		try {
 		
-			Statement stmt = connection.createStatement();
-			stmt.executeUpdate(query);
+			try (Statement stmt = connection.createStatement()) {
+				stmt.executeUpdate(query);
+			}
 		
 		} catch (Exception ex) {
 			log.error("Exception in query: "+ex);

@@ -123,13 +123,17 @@ public class Configuration {
 	 */
 	public void store() throws FileNotFoundException, IOException {
 		log.info("store properties to " + propertiesFileName);
-        properties.store(new FileOutputStream(propertiesFileName), "");
+        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
+        	properties.store(out, "");
+        }
         log.info("store properties - end");
     }
 	
 	public void load() throws FileNotFoundException, IOException {
 		log.info("load properties - start");
-        properties.load(new FileInputStream(propertiesFileName));
+        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
+        	properties.load(in);
+        }
         // this fix the problem of color that starts with #
         if(properties.containsKey(Configuration.PROP_DARKMODE_FOREGROUND)) {
         	String v = properties.getProperty(Configuration.PROP_DARKMODE_FOREGROUND);

@@ -53,8 +53,9 @@ public class SQLiteManager {
 
     public void execQueryCommand(String query) throws Exception {
         try {
-            Statement stmt = connection.createStatement();
-            stmt.executeUpdate(query);
+            try (Statement stmt = connection.createStatement()) {
+                stmt.executeUpdate(query);
+            }
         } catch (Exception ex) {
             log.error("Exception in query: " + query);
             log.error(ex, ex);
@@ -68,12 +69,14 @@ public class SQLiteManager {
      * Note: user need to close the resultSet by himself.
      */
     public ResultSet execQuerySelect(String query) throws Exception {
+        Statement stmt = null;
         try {
-            Statement stmt = connection.createStatement();
-            // the statement is closed together with the result set
+            stmt = connection.createStatement();
+            // the statement is closed together with the result set, or here when the query fails
             stmt.closeOnCompletion();
             return stmt.executeQuery(query);
         } catch (Exception ex) {
+            if (stmt != null) stmt.close();
             log.error("Exception in query: " + ex);
             log.error("" + query);
             throw new Exception(ex);

@@ -18,7 +18,9 @@ public class LanguageBundle {
 			Locale currentLocale = new Locale(language, country);
 			// The locale is appended straight to the prefix, so "labels" with it/IT reads
 			// "labelsit_IT.properties".
-			labels.load(new FileInputStream(new File(filename + currentLocale.toString() + ".properties")));
+			try (FileInputStream in = new FileInputStream(new File(filename + currentLocale.toString() + ".properties"))) {
+				labels.load(in);
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();

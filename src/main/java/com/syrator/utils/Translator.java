@@ -54,7 +54,7 @@ public class Translator {
 		if (foundTranslation) {
 			result = translation;
 		} else {
-			translation = sourceToInternal(source);
+			translation = source.startsWith("labels.") ? source : sourceToInternal(source);
 			log.error(translation + "=" + source);
 			result = source;
 		}

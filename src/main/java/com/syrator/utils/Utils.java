@@ -58,10 +58,14 @@ public class Utils {
 		boolean ret = true;
 
 		Properties psource = new Properties();
-		psource.load(new FileInputStream(source));
+		try (FileInputStream in = new FileInputStream(source)) {
+			psource.load(in);
+		}
 		
 		Properties pdestination = new Properties();
-		pdestination.load(new FileInputStream(destination));
+		try (FileInputStream in = new FileInputStream(destination)) {
+			pdestination.load(in);
+		}
 
 		Iterator<Object> it = psource.keySet().iterator();
 		while (it.hasNext()) {
@@ -73,7 +77,9 @@ public class Utils {
 				pdestination.setProperty(key, value);
 			}
 		}
-		pdestination.store(new FileOutputStream(destination), comment);
+		try (FileOutputStream out = new FileOutputStream(destination)) {
+			pdestination.store(out, comment);
+		}
 		return ret;
 	}
 	
@@ -116,7 +122,7 @@ public class Utils {
 	 */
 	public void unzip(String fileZip, String destinationFolder) throws IOException {
 		byte[] buffer = new byte[1024];
-		ZipInputStream zis = new ZipInputStream(new FileInputStream(fileZip));
+		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(fileZip))) {
 		ZipEntry zipEntry = zis.getNextEntry();
 		while (zipEntry != null) {
 			// Checked before anything is written for the entry.
@@ -127,16 +133,16 @@ public class Utils {
 			else {
 				String fileName = zipEntry.getName();
 				File newFile = new File(destinationFolder + fileName);
-				FileOutputStream fos = new FileOutputStream(newFile);             
+				try (FileOutputStream fos = new FileOutputStream(newFile)) {
 				int len;
 				while ((len = zis.read(buffer)) > 0) {
 					fos.write(buffer, 0, len);
 				}
-				fos.close();   
+				}
 			}
         	zipEntry = zis.getNextEntry();
 		}
 		zis.closeEntry();
-		zis.close();
+		}
 	}
 }
