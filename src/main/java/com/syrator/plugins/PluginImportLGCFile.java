@@ -111,11 +111,17 @@ public class PluginImportLGCFile extends PluginBase {
 					rtf += line + "\n";
 				}
 
+				int from = 0;
 				while (true) {
-					int pi = text.indexOf("<");
+					int pi = text.indexOf("<", from);
 					if (pi == -1) break;
 					String subtext = text.substring(pi + 1);
 					int pf = subtext.indexOf(">");
+					// a "<" that no ">" closes before the next "<" opens no link and stays text
+					if (pf == -1 || subtext.lastIndexOf("<", pf) != -1) {
+						from = pi + 1;
+						continue;
+					}
 					String linkTo = text.substring(pi + 1, pi + pf + 1);
 					text = text.replace("<" + linkTo + ">", "{link " + linkTo + ":" + linkTo + "}");
 				}

@@ -97,11 +97,12 @@ class ImportExportTest extends GuiTest {
 		File lgc = dir.resolve("old.lgc").toFile();
 		Files.writeString(lgc.toPath(), String.join("\r\n", "LGC HEADER 3", "2.0", "Old Tower", "1.0", "Author", "-", "-",
 				"1", "", "-", "FIXED:1", "-", "-", "Go to <2>", "END", "-", "END_STREAM",
-				"2", "", "-", "FIXED:0", "-", "-", "The end", "END", "-", "END_STREAM"), Charset.forName("Cp1252"));
+				"2", "", "-", "FIXED:0", "-", "-", "The end", "If 5 < 6 go to <1>", "END", "-", "END_STREAM"), Charset.forName("Cp1252"));
 		importFile("Import LGC2 file", lgc);
 		assertTrue(text("1").contains("{link 2:2}"));
 		assertEquals("true", view.getController().findEntityByName("1").getAttributeByName(StandardAttributeName.anFlagFixed).getValue());
 		assertTrue(text("2").contains("The end"));
+		assertTrue(text("2").contains("If 5 < 6 go to {link 1:1}"), text("2"));
 		assertEquals("Old Tower", title());
 	}
 
