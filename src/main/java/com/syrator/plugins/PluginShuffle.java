@@ -31,9 +31,10 @@ public class PluginShuffle extends PluginBase {
     private final Logger log = LogManager.getLogger(this.getClass().getName());
     /**
      * Marks a link that has already been rewritten in this pass so a later swap cannot rewrite it
-     * again. The marker is turned back into the real link opener at the end.
+     * again. The marker is turned back into the real link opener at the end. It is a character that
+     * chapter text does not hold, so the text's own characters, such as a percent sign, stay.
      */
-    private static final String CMD_TAG_TEMP_BEGIN = "%";
+    private static final String CMD_TAG_TEMP_BEGIN = "\u0000";
 
     public PluginShuffle() {
         this.PLUGIN_NAME = "Shuffle chapters";
@@ -155,12 +156,12 @@ public class PluginShuffle extends PluginBase {
                                 int pe = description.substring(p + strLink.length()).indexOf("}");
                                 String ltext = description.substring(p + strLink.length(), p + strLink.length() + pe);
                                 // A link whose label equals its number gets the label swapped too:
-                                // with 5 paired to 9, "{link 5:5}" becomes "%link 9:9}". Other
-                                // labels are kept.
+                                // with 5 paired to 9, "{link 5:5}" becomes the marker and "link 9:9}".
+                                // Other labels are kept.
                                 if (ltext.equals(Integer.toString(link))) {
-                                    description = description.replace(strLink + Integer.toString(link), strTempLink + swapMap.get(Integer.toString(link)));
+                                    description = description.substring(0, p) + strTempLink + swapMap.get(Integer.toString(link)) + description.substring(p + strLink.length() + pe);
                                 } else {
-                                    description = description.replace(strLink, strTempLink);
+                                    description = description.substring(0, p) + strTempLink + description.substring(p + strLink.length());
                                 }
                             }
                         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrator.model.Configuration;
 import com.syrator.persistence.model.Entity;
 import com.syrator.persistence.model.EntityType;
 import com.syrator.persistence.model.StandardAttributeName;
@@ -129,6 +130,22 @@ class ToolsTest extends GuiTest {
 			assertEquals(view.getController().getEntities().getById(target.get(ch[i].getId())).getName(), Integer.toString(link));
 		}
 		assertTrue(view.getController().isModified());
+	}
+
+	@Test
+	void shuffleInBracketFormatKeepsThePercentSignsOfTheText() throws Exception {
+		Entity one = chapter("1", "", "<p>A 50% chance: [2]</p>");
+		Entity two = chapter("2", "", "<p>x</p>");
+		chapter("3", "", "<p>y</p>");
+		Configuration.instance.setProperty(Configuration.PROP_LINK_FORMAT, Configuration.LINK_FORMAT_SHORT);
+		try {
+			var done = tool("Shuffle book");
+			click("OK");
+			await(done);
+		} finally {
+			Configuration.instance.setProperty(Configuration.PROP_LINK_FORMAT, Configuration.LINK_FORMAT_STANDARD);
+		}
+		assertEquals("<p>A 50% chance: [" + two.getName() + "]</p>", text(one));
 	}
 
 	@Test
