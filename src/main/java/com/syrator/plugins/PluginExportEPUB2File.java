@@ -274,9 +274,10 @@ public class PluginExportEPUB2File extends PluginBase
 		Element guide = tocDoc.createElement("guide");
 		root.appendChild(guide);
 		Element reference = tocDoc.createElement("reference");
-		reference.setAttribute("href", "OEBPS/Text/cover.xhtml");
+		reference.setAttribute("href", DIR_TEXT.substring(DIR_OEBPS.length() + 1) + "/cover.xhtml");
 		reference.setAttribute("title", "Cover");
 		reference.setAttribute("type", "cover");
+		guide.appendChild(reference);
 
 		// add COVER
 		Element item = tocDoc.createElement("item");
@@ -561,16 +562,13 @@ public class PluginExportEPUB2File extends PluginBase
 		boolean retval = false;
 
 		EntityAttribute att = bookToSave.getById(ent.getId()).getAttributeByName(StandardAttributeName.anDescription.toString());
-		// When an entity has no description attribute, no page is written and the entity is not
-		// added to the ZIP list, but the method still returns true.
-		if (att == null)
-			return true;
 
 		BufferedWriter outputStream = null;
 		try
 		{
-			// verify string formatting
-			String desc =
+			// verify string formatting. An entity without a description attribute gets a page with
+			// its title alone, as the TOC, the manifest and the spine list it.
+			String desc = (att == null) ? "" :
 					LgcUtils.refactorDescription(ent, "chapter_#ENTITY_NAME#.xhtml", "<a class=\"chapterlink\" href=\"#LINK_TARGET#\">#LINK_TEXT#</a>", bookToSave, true);
 			desc = LgcUtils.refactorHTMLDescription(desc);
 
@@ -593,6 +591,8 @@ public class PluginExportEPUB2File extends PluginBase
 			}
 			if (ename == null)
 				ename = ent.getName();
+			// the title is text of the page, so its markup characters are escaped
+			ename = Entities.escape(ename, new org.jsoup.nodes.Document.OutputSettings().escapeMode(Entities.EscapeMode.xhtml));
 
 			String HTMLbody = "";
 			HTMLbody += "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n";
