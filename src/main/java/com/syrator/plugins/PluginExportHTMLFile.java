@@ -90,7 +90,7 @@ public class PluginExportHTMLFile extends PluginBase {
 			}
 
 			String chapterTemplate = "";
-			BufferedReader template = new BufferedReader(new FileReader(templateHTML));
+			BufferedReader template = new BufferedReader(new FileReader(templateHTML, Charset.forName("UTF-8")));
 			// Each line is prefixed with a newline, so the template starts with an empty line and
 			// its line endings become "\n".
 			try {

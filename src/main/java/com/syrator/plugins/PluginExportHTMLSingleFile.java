@@ -57,7 +57,7 @@ public class PluginExportHTMLSingleFile extends PluginBase {
 
 			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filename)), Charset.forName("UTF-8")));
 
-			BufferedReader template = new BufferedReader(new FileReader(templateHTML));
+			BufferedReader template = new BufferedReader(new FileReader(templateHTML, Charset.forName("UTF-8")));
 			try {
 				String line = template.readLine();
 				while (line != null) {
@@ -78,7 +78,7 @@ public class PluginExportHTMLSingleFile extends PluginBase {
 			// a null value throws here and aborts the export.
 			if (embedCSS.equals("true")) {
 				bw.write("<style type=\"text/css\">\n");
-				BufferedReader br = new BufferedReader(new FileReader(templateCSS));
+				BufferedReader br = new BufferedReader(new FileReader(templateCSS, Charset.forName("UTF-8")));
 				try {
 					String line = br.readLine();
 
