@@ -64,7 +64,7 @@ public class PluginDefrag extends PluginBase {
 				log.info("searching next missing entity starting from " + index);
 				// Scans upward from index for the first number with no entity, stopping at
 				// lastindex, the highest number still worth filling.
-				while (index != lastindex) {
+				while (index < lastindex) {
 					Entity ent = collection.getByName(Integer.toString(index));
 					if (ent == null) {
 						log.info("missing entity found id = " + index);

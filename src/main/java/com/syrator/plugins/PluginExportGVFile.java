@@ -20,6 +20,8 @@ import java.util.Properties;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Entities;
 
 /**
  * Writes every chapter entity as a Graphviz digraph: node style lines come first, then link edges,
@@ -79,7 +81,7 @@ public class PluginExportGVFile extends PluginBase {
 				// The angle brackets make an HTML-like label: the name in bold with the title
 				// below it in 8pt.
 				if ((att!=null) && (!att.getValue().isEmpty())) {
-					nodeattributes.add("label=<<b>" + ent.getName() + "</b><br /><font point-size=\"8\">"+att.getValue()+"</font>>");
+					nodeattributes.add("label=<<b>" + ent.getName() + "</b><br /><font point-size=\"8\">"+Entities.escape(att.getValue(), new Document.OutputSettings().escapeMode(Entities.EscapeMode.xhtml))+"</font>>");
 				}
 				
 				// check for a color
@@ -171,6 +173,8 @@ public class PluginExportGVFile extends PluginBase {
 					
 					description=description.replaceAll("\n", " ");
 					for (int linkn:LgcUtils.extractLinkNames(description)) {
+						// A link number 0 is not drawn as an edge, as in the flat list.
+						if (linkn==0) continue;
 						linkrow = "  "+ent.getName()+" -> "+linkn+";\n";
 						// A link to a chapter that is not in the collection counts as the same
 						// group, so its edge goes into the source chapter's block.
@@ -242,6 +246,7 @@ public class PluginExportGVFile extends PluginBase {
 			}
 
 			fileStream.write("}\n");
+			fileStream.flush();
 			setPluginProgression(new ActionProgress(3, 100));
 			return ;
 		} catch (Exception ex) {

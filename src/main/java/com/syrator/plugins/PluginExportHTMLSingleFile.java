@@ -156,11 +156,11 @@ public class PluginExportHTMLSingleFile extends PluginBase {
 				}
 			} catch (Exception ex) {
 				log.error("exception closing file", ex);
+				// the buffer's last bytes may be lost, so a failed close fails the export
+				if (lastexception == null) lastexception = ex;
 			}
 		}
 
-		// A failed close is only logged and does not set lastexception, so the run is then
-		// reported as completed.
 		if (lastexception != null) {
 			// raise the progression event
 			this.setPluginProgression(new ActionProgress(4, 100, lastexception.getMessage(), lastexception));

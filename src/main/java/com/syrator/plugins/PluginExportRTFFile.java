@@ -67,9 +67,11 @@ public class PluginExportRTFFile extends PluginBase {
 			// default charset.
 			doc.putProperty("IgnoreCharsetDirective", new Boolean(true));
 
-			htmlkit.read(fi, doc, 0);
-
-			fi.close();
+			try {
+				htmlkit.read(fi, doc, 0);
+			} finally {
+				fi.close();
+			}
 
 			log.debug("write rtf file " + filename);
 
@@ -90,9 +92,12 @@ public class PluginExportRTFFile extends PluginBase {
 			RTFEditorKit kit = new RTFEditorKit();
 
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filename));
-			// The start offset is 0, so the whole document is written.
-			kit.write(out, sdoc, sdoc.getStartPosition().getOffset(), sdoc.getLength());
-			out.close();
+			try {
+				// The start offset is 0, so the whole document is written.
+				kit.write(out, sdoc, sdoc.getStartPosition().getOffset(), sdoc.getLength());
+			} finally {
+				out.close();
+			}
 
 			// completed the plugin progression
 			this.setPluginProgression(new ActionProgress(3, 100));

@@ -60,7 +60,7 @@ public class PluginExportSQUIFFYFile extends PluginBase {
 		// The match is non-greedy, so "{rem x} y {rem z}" yields two comments, "# x" and "# z",
 		// instead of one match spanning both.
 		Pattern comment = Pattern.compile("\\{rem (?<g1>.*?)\\}");
-		Matcher matcher = comment.matcher(text);
+		Matcher matcher = comment.matcher(result);
 		while( matcher.find()) {
 			String ctext = matcher.group("g1");
 			result = result.replace("{rem " + ctext + "}", "# " + ctext);
@@ -142,6 +142,8 @@ public class PluginExportSQUIFFYFile extends PluginBase {
 				}
 			}
 
+
+			bw.flush();
 
 			// raise the progression event
 			this.setPluginProgression(new ActionProgress(2, 100));

@@ -13,7 +13,7 @@ public class PluginThread extends Thread {
 
 
 	PluginInterface pInterface ;
-	boolean iscompleted = false;
+	volatile boolean iscompleted = false;
 	Book book;
 	Properties pluginProperties;
 
