@@ -125,6 +125,8 @@ public class PluginImportLGCFile extends PluginBase {
 					String linkTo = text.substring(pi + 1, pi + pf + 1);
 					text = text.replace("<" + linkTo + ">", "{link " + linkTo + ":" + linkTo + "}");
 				}
+				// what is left is plain text, which the description holds as HTML
+				text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 				text = text.replaceAll("\r", "");
 				text = text.replaceAll("\n", "</p><p>");
 				text = "<p>" + text + "</p>";

@@ -103,7 +103,7 @@ class ImportExportTest extends GuiTest {
 		assertTrue(text("1").contains("{link 2:2}"));
 		assertEquals("true", view.getController().findEntityByName("1").getAttributeByName(StandardAttributeName.anFlagFixed).getValue());
 		assertTrue(text("2").contains("The end"));
-		assertTrue(text("2").contains("If 5 < 6 go to {link 1:1}"), text("2"));
+		assertTrue(text("2").contains("If 5 &lt; 6 go to {link 1:1}"), text("2"));
 		assertEquals("Old Tower", title());
 	}
 
