@@ -19,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -145,14 +146,31 @@ class FileJobsTest extends GuiTest {
 		assertTrue(edt(() -> view.editor.getText()).contains("Old text"));
 	}
 
+	private void saveButCancelTheFileChooser(String menuItem) throws Exception {
+		var done = later(() -> fileItem(menuItem).doClick());
+		click("Save");
+		JFileChooser chooser = find(JFileChooser.class, c -> true);
+		edt(() -> {
+			chooser.cancelSelection();
+			return null;
+		});
+		await(done);
+	}
+
 	@Test
 	void exitWithUnsavedChangesAsksAndCancelKeepsTheWindowOpen() throws Exception {
 		run("New");
+		type("Dark forest");
 		var done = later(() -> fileItem("Exit").doClick());
 		click("Cancel");
 		await(done);
 		assertFalse(view.exited);
 		assertTrue(view.isShowing());
+
+		saveButCancelTheFileChooser("Exit");
+		assertFalse(view.exited);
+		saveButCancelTheFileChooser("New");
+		assertTrue(description("1").contains("Dark forest"));
 
 		done = later(() -> fileItem("Exit").doClick());
 		click("Don't save");

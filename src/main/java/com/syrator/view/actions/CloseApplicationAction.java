@@ -57,11 +57,11 @@ public class CloseApplicationAction extends AbstractAction {
 				// the application open.
 				switch (retval) {
 				case 1: // save
-					// Exit follows the save call unconditionally, because actionPerformed returns
-					// nothing to check.
+					// actionPerformed returns nothing to check, so the exit follows only when the book
+					// is no longer modified: a cancelled or failed save keeps the application open.
 					SaveFileAction action = new SaveFileAction(controller);
 					action.actionPerformed(new ActionEvent(this, 0, ""));
-					exitApp = true;
+					exitApp = !controller.isModified();
 					break;
 				case 2: // don't save
 					exitApp = true;

@@ -53,14 +53,14 @@ public class NewFileAction extends AbstractAction {
 								Translator.gI().get("labels.dont_save"), 
 								Translator.gI().get("labels.cancel")
 								});
-				// 1 saves and then proceeds, 2 proceeds without saving, and any other value, such
-				// as cancel, keeps the current book.
+				// 1 saves and then proceeds unless the save was cancelled or failed, 2 proceeds
+				// without saving, and any other value, such as cancel, keeps the current book.
 				switch(retval){
 					case 1:
 						// The save is invoked directly, before the current book is replaced.
 						SaveFileAction action = new SaveFileAction(controller);
 						action.actionPerformed(new ActionEvent(this, 0, ""));
-						createNewFile = true;
+						createNewFile = !controller.isModified();
 						break;
 					case 2:
 						createNewFile = true;

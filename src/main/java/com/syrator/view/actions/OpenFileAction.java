@@ -57,13 +57,13 @@ public class OpenFileAction extends AbstractAction {
 								Translator.gI().get("labels.cancel")
 								});
 
-				// 1 saves and then loads, 2 loads without saving, and any other value, such as
-				// cancel, keeps the current book.
+				// 1 saves and then loads unless the save was cancelled or failed, 2 loads without
+				// saving, and any other value, such as cancel, keeps the current book.
 				switch(retval){
 					case 1:
 						SaveFileAction action = new SaveFileAction(controller);
 						action.actionPerformed(new ActionEvent(this, 0, ""));
-						loadNewFile = true;
+						loadNewFile = !controller.isModified();
 						break;
 					case 2:
 						loadNewFile = true;
