@@ -12,6 +12,7 @@ import com.syrator.utils.LgcUtils;
 import com.syrator.view.components.frame.JSVGPanel;
 import com.syrator.view.map.MapLinkPanel;
 import com.syrator.view.map.MapTilePanel;
+import com.syrator.view.map.MapViewerFrame;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -252,6 +253,12 @@ class ToolsTest extends GuiTest {
 		select("1");
 		mouse(link, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 5, 5);
 		assertEquals("2", view.getController().getCurrentEntity().getName());
+		edt(() -> {
+			((MapViewerFrame) map).refreshLink(two);
+			return null;
+		});
+		assertEquals(new java.awt.Point(70, 70), edt(() -> in(map, MapLinkPanel.class, p -> p != link).getLocation()));
+		assertEquals(null, edt(() -> in(map, MapLinkPanel.class, p -> p == link)));
 
 		MapTilePanel tilePanel = edt(() -> in(map, MapTilePanel.class, p -> true));
 		edt(() -> {

@@ -258,12 +258,13 @@ public class MapViewerFrame extends JFrame implements IMapManager {
 	// redraw entity link on the map
 	public void refreshLink(Entity ent) throws Exception {
 		final String position = ent.getAttributeByName(StandardAttributeName.anMapPosition.toString()).getValue();
-		final int x=Integer.parseInt(position.split(",")[0]);
-		final int y=Integer.parseInt(position.split(",")[1]);
-		final long tileId=Long.parseLong(position.split(",")[2]);
-		// search entity link
+		final MapPoint mp=gson.fromJson(position,MapPoint.class);
+		final int x=mp.getX();
+		final int y=mp.getY();
+		final long tileId=mp.getParentTileId();
+		// search entity link: its name is the entity id, and the map label has none
 		for (int i = 0; i < layeredPane.getComponentCount(); i++) {
-			if (layeredPane.getComponent(i).getName().equals(ent.getName())) {
+			if (Integer.toString(ent.getId()).equals(layeredPane.getComponent(i).getName())) {
 				layeredPane.remove(layeredPane.getComponent(i));
 				break;
 			}
