@@ -171,8 +171,8 @@ public class MapViewerFrame extends JFrame implements IMapManager {
         // if the map file exists then load list from it
         String mapFile=(Project.isLGC ? controller.getUserMapDatafile() : StaticData.LGC_EXAMPLES_FOLDER+"default.map");
         if (new File(mapFile).exists()) {
-            try {
-                mapTileCollection = gson.fromJson(new FileReader(mapFile), MapTileCollection.class);
+            try (FileReader fr = new FileReader(mapFile)) {
+                mapTileCollection = gson.fromJson(fr, MapTileCollection.class);
                 // Tiles whose file is missing are dropped from the collection, and i is stepped
                 // back so the next entry, now at the same index, is not skipped. The map file is
                 // not rewritten here.
@@ -197,6 +197,7 @@ public class MapViewerFrame extends JFrame implements IMapManager {
                 }
             } catch (JsonSyntaxException | JsonIOException | IOException e1) {
             	log.error(e1,e1);
+            	mapTileCollection = new MapTileCollection();
             }
         } else {
         	mapTileCollection = new MapTileCollection();
@@ -530,6 +531,7 @@ public class MapViewerFrame extends JFrame implements IMapManager {
 			layeredPane.repaint();
 			totalScale=1;
 			setFrameTitle();			
+			mapPanelSelected=null;
 		}
 		// remove from panel
 		mapPanelList.remove(mtp);		
