@@ -46,7 +46,9 @@ public class FirstRun {
 		this.log.info("installation file: "+installationFile);
 		if (new File(installationFile).exists()) {
 			this.log.info("read installation file ");
-			installationProperties.load(new FileReader(new File(installationFile)));
+			try (FileReader fr = new FileReader(new File(installationFile))) {
+				installationProperties.load(fr);
+			}
 			String language = (String) installationProperties.getProperty("sys.languageId");
 			this.log.info("language = "+language);
 			// Only it, fr and en are mapped, and en maps to country US. Any other language id

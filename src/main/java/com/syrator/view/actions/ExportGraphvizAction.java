@@ -136,7 +136,7 @@ public class ExportGraphvizAction extends AbstractAction {
 				args.add(gvFilename);
 				
 				log.debug("cmdline=" + args);
-				ProcessBuilder pb = new ProcessBuilder(args);
+				ProcessBuilder pb = new ProcessBuilder(args).inheritIO();
 				Process pr = pb.start();
 				int exitcode = pr.waitFor();
 				log.debug("exitcode=" + exitcode);
@@ -149,7 +149,7 @@ public class ExportGraphvizAction extends AbstractAction {
 				args.add(gvFilename);
 				
 				log.debug("cmdline=" + args);
-				pb = new ProcessBuilder(args);
+				pb = new ProcessBuilder(args).inheritIO();
 				pr = pb.start();
 				exitcode = pr.waitFor();
 				log.debug("exitcode=" + exitcode);

@@ -169,7 +169,7 @@ public class ExportGraphvizThreadAction extends ThreadedAbstractAction {
 				args.add(gvFilename);
 				
 				log.debug("cmdline=" + args);
-				ProcessBuilder pb = new ProcessBuilder(args);
+				ProcessBuilder pb = new ProcessBuilder(args).inheritIO();
 				Process pr = pb.start();
 				int exitcode = pr.waitFor();
 				log.debug("exitcode=" + exitcode);
@@ -182,7 +182,7 @@ public class ExportGraphvizThreadAction extends ThreadedAbstractAction {
 				args.add(gvFilename);
 				
 				log.debug("cmdline=" + args);
-				pb = new ProcessBuilder(args);
+				pb = new ProcessBuilder(args).inheritIO();
 				pr = pb.start();
 				exitcode = pr.waitFor();
 				log.debug("exitcode=" + exitcode);

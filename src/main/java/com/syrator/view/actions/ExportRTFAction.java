@@ -88,30 +88,28 @@ public class ExportRTFAction extends ThreadedAbstractAction {
 		}
 		
 		// read file .css
-		try {
-			BufferedReader cssfile = new BufferedReader(new FileReader(Paths.get(StaticData.LGC_TEMPLATE_FOLDER, "style.css").toString()));
+		try (BufferedReader cssfile = new BufferedReader(new FileReader(Paths.get(StaticData.LGC_TEMPLATE_FOLDER, "style.css").toString()))) {
 			String line;
 			while((line = cssfile.readLine()) != null) {
-				// Only single-line rules are handled. The text after "{" up to one character
-				// before "}" is kept, so "p { margin: 0; }" gives "margin: 0;". If "}" is not on
-				// the same line, substring throws and the catch below handles it.
+				// Only single-line rules are handled. The text between "{" and "}" is kept,
+				// trimmed, so "p { margin: 0; }" gives "margin: 0;". If "}" is not on the same
+				// line, substring throws and the catch below handles it.
 				if(line.trim().startsWith("div.chapternumber")) {
 					int p = line.indexOf("{");
 					line = line.substring(p + 1);
-					line = line.substring(0, line.indexOf("}") - 1).trim();
+					line = line.substring(0, line.indexOf("}")).trim();
 					// Replaces every occurrence of this exact opening tag.
 					htmltext = htmltext.replace("<p class=\"chapternumber\">", "<p style=\"" + line + "\">");
 				}
 				else if(line.trim().startsWith("p {")) {
 					int p = line.indexOf("{");
 					line = line.substring(p + 1);
-					line = line.substring(0, line.indexOf("}") - 1).trim();
+					line = line.substring(0, line.indexOf("}")).trim();
 					// Only bare "<p>" tags are replaced. Tags that already carry attributes keep
 					// them unchanged.
 					htmltext = htmltext.replace("<p>", "<p style=\"" + line + "\">");
 				}
 			}
-			cssfile.close();
 		} catch (Exception ex) {
 			this.controller.setViewWaitingProgress(new ActionProgress(4, Integer.valueOf(100)));
 			this.controller.showErrorMessage(Translator.gI().get("Error:") + ex.getMessage(), ex);

@@ -27,7 +27,7 @@ public class Test {
 		button2.setTitle("combat");
 		button2.setText(null);
 		button2.setIconFileName(StaticData.LGC_TOOLBAR_FOLDER+"/ah_toolbar/buttons/c_combat.png");
-		button2.setShortcut("CTRL+2");
+		button2.setShortcut("CTRL+3");
 		button2.setVisible(true);
 		ToolBarSeparator separator=new ToolBarSeparator();
 		ToolBar toolbar=new ToolBar();

@@ -174,10 +174,11 @@ public class ToolBarFactory {
 		FileUtils.forceMkdir(destinationFolderFile);
 		new Utils().unzip(tempZipFilename, tempDestinationFolder);
 		log.info("verifying toolbar files");
-		FileReader fr = new FileReader(new File(tempDestinationFolder+"config.json"));
-		JsonParser jp = new JsonParser();
-		JsonElement je = jp.parse(fr);
-		fr.close();
+		JsonElement je;
+		try (FileReader fr = new FileReader(new File(tempDestinationFolder+"config.json"))) {
+			JsonParser jp = new JsonParser();
+			je = jp.parse(fr);
+		}
 		String tbName=je.getAsJsonObject().get("name").getAsString();
 		if(tbName!=null && (tbName==null || !tbName.isEmpty())) {
 			log.info("verifying toolbar name ["+tbName+"]");				
