@@ -1,6 +1,7 @@
 package com.syrator.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -205,6 +206,16 @@ class ImportExportTest extends GuiTest {
 		await(done);
 		assertTrue(new File(site, "style.css").isFile());
 		assertTrue(site.list().length > 2, String.join(",", site.list()));
+	}
+
+	@Test
+	void aBookWithoutExportableChaptersExportsWithoutThem() throws Exception {
+		edt(() -> {
+			for (String chapter : new String[] { "1", "2" })
+				view.getController().findEntityByName(chapter).getAttributeByName(StandardAttributeName.anFlagExport).setValue("false");
+			return null;
+		});
+		assertFalse(Files.readString(export("Export to a single HTML file", "book.html").toPath()).contains("The end"));
 	}
 
 	@Test

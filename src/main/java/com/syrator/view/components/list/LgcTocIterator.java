@@ -8,6 +8,7 @@ import com.syrator.persistence.model.StandardAttributeName;
 import com.syrator.persistence.model.StandardEntityName;
 import com.syrator.persistence.repository.EntityCollection;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -70,7 +71,12 @@ public class LgcTocIterator implements Iterator<Integer> {
         // Entries are separated by the section sign. For example "Intro§P(ALL)§End" with chapters
         // 4 and 7 yields the id of Intro, then 4, 7, and then the id of End.
         String[] parts = toc.split("\u00a7");
-        index = Arrays.asList(parts);
+        index = new ArrayList<>(Arrays.asList(parts));
+        // With no chapter to walk, P(ALL) stands for nothing, so hasNext() must not count it.
+        if ((onlyExportable ? collection.getEntitiesByType(EntityType.chapter, true).getExportable()
+                : collection.getEntitiesByType(EntityType.chapter, true).getAll()).isEmpty()) {
+            index.removeIf("P(ALL)"::equals);
+        }
         tocIterator = index.iterator();
     }
 
