@@ -10,6 +10,7 @@ import com.syrator.persistence.model.EntityType;
 import com.syrator.persistence.model.StandardAttributeName;
 import com.syrator.utils.LgcUtils;
 import com.syrator.view.components.frame.JSVGPanel;
+import com.syrator.view.components.panel.ShufflePanel;
 import com.syrator.view.map.MapLinkPanel;
 import com.syrator.view.map.MapTilePanel;
 import com.syrator.view.map.MapViewerFrame;
@@ -27,8 +28,11 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLayeredPane;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -147,6 +151,25 @@ class ToolsTest extends GuiTest {
 			Configuration.instance.setProperty(Configuration.PROP_LINK_FORMAT, Configuration.LINK_FORMAT_STANDARD);
 		}
 		assertEquals("<p>A 50% chance: [" + two.getName() + "]</p>", text(one));
+	}
+
+	@Test
+	void chaptersLeftUnselectedInTheFirstGroupAreShuffledWithTheWholeBook() throws Exception {
+		for (int i = 2; i <= 4; i++) chapter(Integer.toString(i), "", "<p>x</p>");
+		var done = tool("Shuffle book");
+		ShufflePanel panel = find(ShufflePanel.class, p -> true);
+		int wholeBook = edt(() -> {
+			JComboBox<?> mode = in(panel, JComboBox.class, c -> true);
+			JList<?> all = in(panel, JList.class, l -> true);
+			mode.setSelectedIndex(1);
+			all.setSelectionInterval(0, 1);
+			in(panel, JButton.class, b -> b.getIcon() != null).doClick();
+			mode.setSelectedIndex(0);
+			return all.getModel().getSize();
+		});
+		assertEquals(4, wholeBook);
+		click("OK");
+		await(done);
 	}
 
 	@Test

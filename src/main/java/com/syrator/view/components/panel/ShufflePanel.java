@@ -158,11 +158,11 @@ public class ShufflePanel extends JPanel implements Validable{
 	}
 
 	/**
-	 * Hides the list and returns only its currently selected entries to listAll. Unselected
-	 * entries stay in the hidden list.
+	 * Hides the list and returns all its entries to listAll.
 	 */
 	private void resetList(JList<String> list){
 		list.setVisible(false);
+		list.setSelectionInterval(0, list.getModel().getSize() - 1);
 		moveBetweenLists(list, listAll);
 	}
 	
