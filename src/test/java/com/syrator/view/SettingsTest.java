@@ -22,6 +22,7 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTextPane;
@@ -73,6 +74,58 @@ class SettingsTest extends GuiTest {
 		assertFalse(LgcTreeCellRenderer.showTooltip);
 		assertTrue(Files.readString(Path.of(StaticData.LGC_PROPERTIES_FILENAME)).contains("showtreetooltip=false"));
 		assertTrue(Files.readString(Path.of(StaticData.LGC_TEMPLATE_FOLDER, "style.css")).startsWith("body { color: navy; }"));
+	}
+
+	/** An empty tag list is saved too; Apply and OK write the body into the selected one of two new same-named tags. */
+	@Test
+	void theStyleSheetIsSavedWithoutTagsAndTheSelectedNewTagTakesTheAppliedBody() throws Exception {
+		Path css = Path.of(StaticData.LGC_TEMPLATE_FOLDER, "style.css");
+		String kept = Files.readString(css);
+		try {
+			Files.delete(css);
+			var done = menu(3, "Preferences");
+			find(ConfigurationEditingPanel.class, p -> true);
+			click("OK");
+			await(done);
+			assertEquals("", Files.readString(css));
+
+			done = menu(3, "Preferences");
+			ConfigurationEditingPanel editing = find(ConfigurationEditingPanel.class, p -> true);
+			JTextPane body = find(JTextPane.class, t -> SwingUtilities.isDescendingFrom(t, editing) && t.isEditable());
+			AbstractButton add = find(AbstractButton.class, b -> "Add new tag".equals(b.getToolTipText()));
+			AbstractButton apply = find(AbstractButton.class, b -> "Apply".equals(b.getToolTipText()));
+			edt(() -> {
+				add.doClick();
+				add.doClick();
+				body.setText("color:red;");
+				apply.doClick();
+				return null;
+			});
+			click("OK");
+			await(done);
+			assertEquals("span.new { color:black; }\nspan.new { color:red; }\n", Files.readString(css));
+		} finally {
+			Files.writeString(css, kept);
+		}
+	}
+
+	/** Cancelling the colour chooser of the dark mode foreground, then of its background, keeps both colours. */
+	@Test
+	void aCancelledDarkModeColourChooserKeepsTheColour() throws Exception {
+		var done = menu(3, "Preferences");
+		for (Color colour : new Color[] { new Color(0x00FF00), Color.BLACK }) {
+			AbstractButton button = find(AbstractButton.class, b -> colour.equals(b.getBackground()) && b.getPreferredSize().width == 23);
+			var chosen = later(button::doClick);
+			JColorChooser chooser = find(JColorChooser.class, c -> true);
+			AbstractButton cancel = find(AbstractButton.class,
+					b -> "Cancel".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == SwingUtilities.getWindowAncestor(chooser));
+			later(cancel::doClick);
+			await(chosen);
+		}
+		click("OK");
+		await(done);
+		assertEquals("00ff00", Configuration.instance.getProperty(Configuration.PROP_DARKMODE_FOREGROUND));
+		assertEquals("000000", Configuration.instance.getProperty(Configuration.PROP_DARKMODE_BACKGROUND));
 	}
 
 	@Test

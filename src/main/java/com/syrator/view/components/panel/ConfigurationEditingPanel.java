@@ -145,10 +145,10 @@ public class ConfigurationEditingPanel extends JPanel {
 									// Only a result of 1 removes the tag.
 									if (result == 1) {
 										DefaultListModel<String> model = (DefaultListModel<String>) tagList.getModel();
-										// The index is read before removal; the same index is then
-										// removed from both lists.
-										int index = model.indexOf(tagList.getSelectedValue().toString());
-										model.removeElement(tagList.getSelectedValue().toString());
+										// The selected index is read before removal; the same index is
+										// then removed from both lists.
+										int index = tagList.getSelectedIndex();
+										model.remove(index);
 										cssTagBodyList.remove(index);
 										cssTagNameList.remove(index);
 
@@ -194,10 +194,10 @@ public class ConfigurationEditingPanel extends JPanel {
 										else {
 											DefaultListModel<String> model = (DefaultListModel<String>) tagList
 													.getModel();
-											model.set(model.indexOf(tag), result);
+											model.set(tagList.getSelectedIndex(), result);
 											// Only the name changes; the body stays at the same
 											// index, so the pair still matches.
-											cssTagNameList.set(cssTagNameList.indexOf(tag), result);
+											cssTagNameList.set(tagList.getSelectedIndex(), result);
 											reloadExample();
 										}
 									}
@@ -323,10 +323,8 @@ public class ConfigurationEditingPanel extends JPanel {
 	/** Show the body of the selected tag and refresh the example. */
 	private void updateValues() {
 		if (tagList.getSelectedValue() != null) {
-			String tag = tagList.getSelectedValue().toString();
-			// The row is found by name, so with duplicate names indexOf returns the first match
-			// and that entry's body is shown.
-			selectedRow = cssTagNameList.indexOf(tag);
+			// The row is taken by position, so of two same-named tags the selected one is shown.
+			selectedRow = tagList.getSelectedIndex();
 			String text = cssTagBodyList.get(selectedRow);
 			// Puts each declaration on its own line: "color:black;font-size:9px;" becomes
 			// "color:black;\nfont-size:9px;\n".
@@ -341,8 +339,9 @@ public class ConfigurationEditingPanel extends JPanel {
 	/** Store the edited body of the selected tag into the tag body list. */
 	private void saveValues() {
 		// Rewrite string inside tagBody
-		String tag = tagList.getSelectedValue().toString();
-		selectedRow = cssTagNameList.indexOf(tag);
+		if (tagList.getSelectedIndex() == -1)
+			return;
+		selectedRow = tagList.getSelectedIndex();
 		String text = tagBody.getText();
 		// Reverses the split made in updateValues. A line typed without a trailing ';' keeps its
 		// newline.
@@ -528,8 +527,14 @@ public class ConfigurationEditingPanel extends JPanel {
 			cssTagBodyList.clear();
 
 			// The template is loaded before any selection, because selecting a row reloads the
-			// example from it. The parse result is not checked here.
-			chapterTemplate = loadTemplateFile();	
+			// example from it. Without it the example is left empty and the style sheet is still
+			// read. The parse result is not checked here.
+			try {
+				chapterTemplate = loadTemplateFile();
+			} catch (Exception e) {
+				e.printStackTrace();
+				chapterTemplate = "";
+			}
 			parseStyleFile();
 
 			// Populate list model with tag names
@@ -556,10 +561,11 @@ public class ConfigurationEditingPanel extends JPanel {
 	public Properties getProperties() {
 		String tagtext = "";
 				
-		// Unapplied text in the editor is stored into the selected row before saving. selectedRow
-		// must point at a tag here.
+		// Unapplied text in the editor is stored into the selected row before saving, when a tag
+		// is selected.
 		tagtext = tagBody.getText().replace(";\n", ";");
-		cssTagBodyList.set(selectedRow, tagtext);
+		if (!tagList.isSelectionEmpty())
+			cssTagBodyList.set(selectedRow, tagtext);
 		
 		Properties properties = new Properties();
 		String cssfile = "";

@@ -381,6 +381,9 @@ public class ConfigurationPreferencesPanel extends JPanel {
 						null,
 						Translator.gI().get("labels.choose_color"),
 						initialcolor);
+				// A cancelled or closed chooser gives null and keeps the colour.
+				if (color == null)
+					return;
 				foregroundColorBtn.setForeground(color);
 				foregroundColorBtn.setBackground(color);
 				resetImmersiveModePanel();
@@ -405,6 +408,9 @@ public class ConfigurationPreferencesPanel extends JPanel {
 						null,
 						Translator.gI().get("labels.choose_color"),
 						initialcolor);
+				// A cancelled or closed chooser gives null and keeps the colour.
+				if (color == null)
+					return;
 				backgroundColorBtn.setForeground(color);
 				backgroundColorBtn.setBackground(color);
 				resetImmersiveModePanel();

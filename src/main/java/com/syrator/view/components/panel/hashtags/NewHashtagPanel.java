@@ -97,6 +97,8 @@ public class NewHashtagPanel extends DialogContentPanel implements HashtagsManag
 			{
 				Color initialcolor = Color.RED;
 				Color color = JColorChooser.showDialog(null, Translator.gI().get("labels.choose_color"), initialcolor);
+				if (color == null)
+					return;
 				colorChooserBtn.setForeground(color);
 				colorChooserBtn.setBackground(color);
 			}
