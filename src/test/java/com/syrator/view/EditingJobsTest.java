@@ -19,6 +19,7 @@ import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTextArea;
@@ -80,6 +81,10 @@ class EditingJobsTest extends GuiTest {
 		setText(name, "abc");
 		click("OK");
 		assertTrue(dismissMessage().contains("integer"));
+		later(() -> name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n')));
+		assertTrue(dismissMessage().contains("integer"));
+		// Enter validates once: no second message follows the first
+		assertEquals(1L, (long) edt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof javax.swing.JDialog && w.isShowing()).count()));
 		setText(name, "2");
 		edt(() -> {
 			panel.setEntityTitle("The bridge");

@@ -84,9 +84,8 @@ public class LGCDialog extends JDialog implements KeyListener, ContainerListener
 	 */
 	LGCDialog(Window parent, int type, String title, String[] buttons, JComponent body, Image icon)
 	{
-		// JDialog(Window, String) creates a modeless dialog, so setVisible returns at once and the
-		// result read afterwards is still 0.
-		super(parent, title);
+		// Modal like the other constructors, so setVisible returns only once the user has acted.
+		super(parent, title, DEFAULT_MODALITY_TYPE);
 		initialize(parent, type, title, buttons, body, icon);
 	}
 
@@ -291,8 +290,7 @@ public class LGCDialog extends JDialog implements KeyListener, ContainerListener
 	private static LGCDialog getInstance(Component component, int type, String title, String[] buttons, JComponent body, Image icon)
 	{
 		LGCDialog dialog = null;
-		// The kind of owning window decides which constructor runs, and with it whether the dialog
-		// is modal.
+		// The kind of owning window decides which constructor runs.
 		Component parent = DialogUtils.getParentFrame(component);
 		if (parent == null)
 			dialog = new LGCDialog(type, title, buttons, body, icon);
@@ -455,9 +453,8 @@ public class LGCDialog extends JDialog implements KeyListener, ContainerListener
 	{
 		try
 		{
-			// getComponent is the container that received the child, so the whole subtree is
-			// walked again from there.
-			addKeyAndContainerListenerRecursively(e.getComponent());
+			// Only the added child's subtree is hooked; the container already has the listeners.
+			addKeyAndContainerListenerRecursively(e.getChild());
 		}
 		catch (Throwable tx)
 		{
@@ -469,7 +466,7 @@ public class LGCDialog extends JDialog implements KeyListener, ContainerListener
 	{
 		try
 		{
-			removeKeyAndContainerListenerRecursively(e.getComponent());
+			removeKeyAndContainerListenerRecursively(e.getChild());
 		}
 		catch (Throwable tx)
 		{
