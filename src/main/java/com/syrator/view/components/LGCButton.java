@@ -20,8 +20,10 @@ public class LGCButton extends JButton {
 	public LGCButton(Action act, boolean border, URL iconurl) {
 		super(act);
 		this.setText("");
-		this.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2)); 
-		this.setBorderPainted(false);
+		if (!border) {
+			this.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2)); 
+			this.setBorderPainted(false);
+		}
 		this.setFocusPainted(false);
 		// Replaces whatever icon the action supplied with the one loaded from iconurl.
 		this.setIcon(new ImageIcon(iconurl));

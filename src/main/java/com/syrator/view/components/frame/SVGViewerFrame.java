@@ -5,6 +5,7 @@ import com.kitfox.svg.SVGException;
 import com.kitfox.svg.SVGUniverse;
 import com.syrator.utils.ExtJFileChooser;
 import com.syrator.utils.Translator;
+import com.syrator.view.components.dialog.LGCDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -157,7 +158,7 @@ public class SVGViewerFrame extends JFrame {
 					if (returnVal == JFileChooser.APPROVE_OPTION) {
 						fileToSave = fc.getSelectedFile();						
 						// This copies the existing PNG next to the SVG; if that file is missing,
-						// the error is only logged below.
+						// the error is logged and shown below.
 						FileUtils.copyFile(new File(pngFilename), fileToSave);
 					} 
 					else {
@@ -166,6 +167,8 @@ public class SVGViewerFrame extends JFrame {
 				}
 				catch (Exception ex) {
 					logger.error(ex, ex);
+					LGCDialog.showMessageDialog(SVGViewerFrame.this, Translator.gI().get("Error"), ex.getMessage(),
+							LGCDialog.DialogMessage.Error);
 				}
 			}
 		});

@@ -2,6 +2,7 @@ package com.syrator.view.components.panel;
 
 import com.syrator.model.StaticData;
 import com.syrator.utils.Translator;
+import com.syrator.view.components.dialog.LGCDialog;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -49,13 +50,15 @@ public class ConfigurationTextKeywordsPanel extends JPanel {
     saveBtn.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         String text = txtKeywordsTextPane.getText();
-        // Overwrites txtkeywords.list in the config folder with the pane text in UTF-8. On failure
-        // the error is only logged and the user sees nothing.
+        // Overwrites txtkeywords.list in the config folder with the pane text in UTF-8. A failure
+        // is logged and shown.
         try (BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(StaticData.LGC_CONFIG_FOLDER + "txtkeywords.list"),
             "UTF8"));) {
           bfw.write(text);
         } catch (IOException ex) {
           log.error(ex, ex);
+          LGCDialog.showMessageDialog(ConfigurationTextKeywordsPanel.this, Translator.gI().get("Error"), ex.getMessage(),
+              LGCDialog.DialogMessage.Error);
         }
       }
 

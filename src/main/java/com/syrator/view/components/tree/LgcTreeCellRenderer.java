@@ -58,6 +58,8 @@ public class LgcTreeCellRenderer extends DefaultTreeCellRenderer {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
             // Every leaf's user object must be an Entity.
             int ident = ((Entity) node.getUserObject()).getId();
+            // A branch painted before leaves this shared label bold.
+            setFont(tree.getFont());
 
             if (ident != -1) {
                 Entity ent = (Entity) node.getUserObject();
