@@ -7,6 +7,8 @@ import com.syrator.view.actions.ActionProgress;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.Properties;
 
 import javax.swing.text.DefaultStyledDocument;
@@ -63,12 +65,12 @@ public class PluginExportRTFFile extends PluginBase {
 			HTMLDocument doc = (HTMLDocument) htmlkit.createDefaultDocument();
 
 			// Without this, HTMLEditorKit stops reading with a ChangedCharSetException when the
-			// file declares a charset in a meta tag. The bytes stay decoded with the platform
-			// default charset.
+			// file declares a charset in a meta tag. The bytes are decoded as UTF-8, the charset
+			// the HTML export writes.
 			doc.putProperty("IgnoreCharsetDirective", new Boolean(true));
 
 			try {
-				htmlkit.read(fi, doc, 0);
+				htmlkit.read(new InputStreamReader(fi, Charset.forName("UTF-8")), doc, 0);
 			} finally {
 				fi.close();
 			}

@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.nio.file.Paths;
 import java.util.Properties;
 
@@ -74,7 +75,7 @@ public class ExportRTFAction extends ThreadedAbstractAction {
 		this.controller.setViewWaitingProgress(new ActionProgress(2, Integer.valueOf(33)));
 		String htmltext = "";
 		try {
-			BufferedReader htmlfile = new BufferedReader(new FileReader(lgcFilename + "_temp.html"));
+			BufferedReader htmlfile = new BufferedReader(new FileReader(lgcFilename + "_temp.html", Charset.forName("UTF-8")));
 			String line;
 			// The whole file is held in memory. Lines are rejoined with "\n" whatever their
 			// original endings were.
@@ -88,7 +89,7 @@ public class ExportRTFAction extends ThreadedAbstractAction {
 		}
 		
 		// read file .css
-		try (BufferedReader cssfile = new BufferedReader(new FileReader(Paths.get(StaticData.LGC_TEMPLATE_FOLDER, "style.css").toString()))) {
+		try (BufferedReader cssfile = new BufferedReader(new FileReader(Paths.get(StaticData.LGC_TEMPLATE_FOLDER, "style.css").toString(), Charset.forName("UTF-8")))) {
 			String line;
 			while((line = cssfile.readLine()) != null) {
 				// Only single-line rules are handled. The text between "{" and "}" is kept,
@@ -120,7 +121,7 @@ public class ExportRTFAction extends ThreadedAbstractAction {
 		try {
 			// Overwrites the intermediate file in place, because the RTF plugin reads it through
 			// htmlfilename.
-			PrintWriter out = new PrintWriter(lgcFilename + "_temp.html");
+			PrintWriter out = new PrintWriter(lgcFilename + "_temp.html", Charset.forName("UTF-8"));
 			out.write(htmltext);
 			out.flush();
 			out.close();
