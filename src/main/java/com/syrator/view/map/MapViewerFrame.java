@@ -173,6 +173,8 @@ public class MapViewerFrame extends JFrame implements IMapManager {
         if (new File(mapFile).exists()) {
             try (FileReader fr = new FileReader(mapFile)) {
                 mapTileCollection = gson.fromJson(fr, MapTileCollection.class);
+                // An empty map file, or one holding only null, reads as no collection.
+                if (mapTileCollection == null) mapTileCollection = new MapTileCollection();
                 // Tiles whose file is missing are dropped from the collection, and i is stepped
                 // back so the next entry, now at the same index, is not skipped. The map file is
                 // not rewritten here.
