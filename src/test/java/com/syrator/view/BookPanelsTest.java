@@ -1,6 +1,7 @@
 package com.syrator.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrator.model.StaticData;
@@ -16,6 +17,7 @@ import com.syrator.view.editor.components.JToggleButtonNoFocus;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,7 +73,7 @@ class BookPanelsTest extends GuiTest {
 		assertTrue(view.getTitle().endsWith(" *"));
 	}
 
-	/** Adds a macro in the macro list, its name typed into the name cell, and confirms. */
+	/** Adds a macro in the macro list, each cell typed and ended with Enter, and confirms. */
 	private void addMacro(String typedName, String value) throws Exception {
 		var done = book("Macro list");
 		GlobalAttributesPanel panel = find(GlobalAttributesPanel.class, p -> true);
@@ -79,12 +81,16 @@ class BookPanelsTest extends GuiTest {
 		JButton add = find(JButton.class, b -> b.getParent().getParent() == panel);
 		edt(() -> {
 			add.doClick();
-			table.editCellAt(0, 0);
-			((JTextField) table.getEditorComponent()).replaceSelection(typedName);
-			table.getCellEditor().stopCellEditing();
-			table.setValueAt(value, 0, 1);
+			String[] typed = { typedName, value };
+			for (int column = 0; column < 2; column++) {
+				table.editCellAt(0, column);
+				JTextField cell = (JTextField) table.getEditorComponent();
+				cell.replaceSelection(typed[column]);
+				cell.dispatchEvent(new KeyEvent(cell, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+			}
 			return null;
 		});
+		assertFalse(edt(table::isEditing));
 		click("OK");
 		await(done);
 	}

@@ -25,6 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
@@ -435,7 +436,8 @@ public class LGCDialog extends JDialog implements KeyListener, ContainerListener
 
 	public void keyPressed(KeyEvent e)
 	{
-		// Escape on any component in the dialog cancels. Enter confirms as the OK button does.
+		// Escape on any component in the dialog but a table cancels. Enter confirms as the OK
+		// button does.
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
 		{
 			modalResult = RESULT_CANCEL;
@@ -476,7 +478,10 @@ public class LGCDialog extends JDialog implements KeyListener, ContainerListener
 
 	private void addKeyAndContainerListenerRecursively(Component c)
 	{
-
+		// A table keeps Enter and Escape for its cells: neither it nor the cell editors it adds
+		// while a cell is edited are hooked.
+		if (c instanceof JTable)
+			return;
 		c.addKeyListener(this);
 		if (c instanceof Container)
 		{
