@@ -109,15 +109,15 @@ public class EntityCollection implements Serializable {
 	 * @return the attribute found or null if no attribute matches
 	 */
 	public EntityAttribute getEntityAttributeByName(int entityId, String attributeName) {
-		EntityAttribute ent = null;
+		EntityAttribute attribute = null;
 		// An unknown entityId throws NullPointerException instead of returning null.
 		for (EntityAttribute att : getEntity(entityId).getAllAttributes()) {
 			if (att.getAttributeName().equals(attributeName)) {
-				ent = att;
+				attribute = att;
 				break;
 			}
 		}
-		return ent;
+		return attribute;
 	}
 
 	public Collection<Entity> getAllEntities() {

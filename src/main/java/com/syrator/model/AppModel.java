@@ -264,11 +264,11 @@ public class AppModel {
 	}
 	
 	public String readChapterDescription(int entityId) {
-		EntityAttribute title = book.getEntities().getEntityAttributeByName(entityId, StandardAttributeName.anDescription.toString());
-		if (title == null) { // if not exist 
-			title = book.getEntities().getById(entityId).addAttribute(StandardAttributeName.anDescription.toString(), EntityAttributeType.atString, "");
+		EntityAttribute description = book.getEntities().getEntityAttributeByName(entityId, StandardAttributeName.anDescription.toString());
+		if (description == null) { // if not exist 
+			description = book.getEntities().getById(entityId).addAttribute(StandardAttributeName.anDescription.toString(), EntityAttributeType.atString, "");
 		}
-		return title.getValue();
+		return description.getValue();
 	}
 	
 	public Entity findEntityById(int entityId) {

@@ -206,12 +206,12 @@ public class LgcUtils {
 				// "@T" stands for the title of the linked chapter
 				if (linkText.equals("@T")) {
 
-					Entity entLonkTo = book.getByName(linkTo);
+					Entity entLinkTo = book.getByName(linkTo);
 
 					// A chapter title is used only when exporttitle is "true" and the target has a
 					// non-empty title. Otherwise the chapter number is shown.
 					if (Configuration.instance.getProperty("com.syrator.properties.exporttitle").equals("true"))
-						linkText = chapterTitleOr(entLonkTo, linkTo);
+						linkText = chapterTitleOr(entLinkTo, linkTo);
 					else
 						linkText = linkTo;
 				}

@@ -9,16 +9,16 @@ public enum EntityAttributeType {
     atInteger("integer"),
     atArray("array");
 
-    private final String _t;
+    private final String text;
 
-    EntityAttributeType(String _t) {
-        this._t = _t;
+    EntityAttributeType(String text) {
+        this.text = text;
     }
 
     @Override
     public String toString() {
         // Returns the stored text, not the constant name. This text is what parse expects.
-        return _t;
+        return text;
     }
 
     public static EntityAttributeType parse(String s) {

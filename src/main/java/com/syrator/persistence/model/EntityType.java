@@ -4,16 +4,16 @@ public enum EntityType {
 
     chapter("chapter"), section("section"), entity("entity"), group("group");
 
-    private final String _t;
+    private final String text;
 
-    EntityType(String _t) {
-        this._t = _t;
+    EntityType(String text) {
+        this.text = text;
     }
 
     @Override
     public String toString() {
         // The text matches the constant name for every value here.
-        return _t;
+        return text;
     }
 
 }

@@ -16,15 +16,15 @@ public enum StandardAttributeName {
     anSquiffyStart("squiffy_start"),
     anHashtags("hashtags");
 
-    private final String _t;
+    private final String text;
 
-    StandardAttributeName(String _t) {
-        this._t = _t;
+    StandardAttributeName(String text) {
+        this.text = text;
     }
 
     @Override
     public String toString() {
-        return _t;
+        return text;
     }
 
 }

@@ -8,15 +8,15 @@ public enum StandardEntityName {
      */
     enGame("game"), enGlobalAttributes("global_attributes"), enSquiffyMC("squiffyMC");
 
-    private final String _t;
+    private final String text;
 
-    StandardEntityName(String _t) {
-        this._t = _t;
+    StandardEntityName(String text) {
+        this.text = text;
     }
 
     @Override
     public String toString() {
-        return _t;
+        return text;
     }
 
 }

@@ -7,15 +7,15 @@ public enum StandardHashtagName {
      */
     badEnding("badending"), goodEnding("goodending");
 
-    private final String _t;
+    private final String text;
 
-    StandardHashtagName(String _t) {
-        this._t = _t;
+    StandardHashtagName(String text) {
+        this.text = text;
     }
 
     @Override
     public String toString() {
-        return _t;
+        return text;
     }
 
 }

@@ -118,14 +118,14 @@ public class EntityCollection implements Serializable {
 	}
 
 	public EntityAttribute getEntityAttributeByName(int entityId, String attributeName) {
-		EntityAttribute ent = null;
+		EntityAttribute attribute = null;
 		for (EntityAttribute att : getById(entityId).getAllAttributes()) {
 			if (att.getName().equals(attributeName)) {
-				ent = att;
+				attribute = att;
 				break;
 			}
 		}
-		return ent;
+		return attribute;
 	}
 	
 
