@@ -90,7 +90,7 @@ public class LgcUpdater extends Thread
             int count=0;
 			while(ze!=null){
 				count++;
-				int prog=Math.round(((float)(count*100f))/((float)numberOfEntries));  
+				int prog=Math.round(count*100f/numberOfEntries);  
 				eventListener.notifyEvent("unzip_progress", prog<=100?prog:100);
 					
 				String fileName = ze.getName();

@@ -6,6 +6,8 @@ import com.syrator.persistence.model.EntityAttribute;
 import com.syrator.persistence.model.EntityAttributeType;
 import com.syrator.persistence.model.EntityType;
 import com.syrator.persistence.model.Hashtag;
+import com.syrator.persistence.model.StandardAttributeName;
+import com.syrator.persistence.model.StandardEntityName;
 import com.syrator.persistence.repository.Book;
 import com.syrator.persistence.repository.EntityCollection;
 import com.syrator.persistence.repository.HashtagCollection;
@@ -523,16 +525,16 @@ public class AppController implements ControllerInterface {
 	public void showDocumentInfo(Properties documentInfo)
 	{
         String title = null;
-	    Entity game = getEntities().getByName(com.syrator.persistence.model.StandardEntityName.enGame.toString());
+	    Entity game = getEntities().getByName(StandardEntityName.enGame.toString());
 	    if (game != null) {
-	        com.syrator.persistence.model.EntityAttribute gametitle = game.getAttributeByName(com.syrator.persistence.model.StandardAttributeName.anGameTitle.toString());
+	        EntityAttribute gametitle = game.getAttributeByName(StandardAttributeName.anGameTitle.toString());
 	        if (gametitle != null) { title = gametitle.getValue(); }
         }
 	    appView.showDocumentInformation(documentInfo);
 	    // The attribute is looked up again rather than reused, so a title attribute replaced
 	    // during the dialog is still seen.
 	    if (game != null) {
-	        com.syrator.persistence.model.EntityAttribute gametitle = game.getAttributeByName(com.syrator.persistence.model.StandardAttributeName.anGameTitle.toString());
+	        EntityAttribute gametitle = game.getAttributeByName(StandardAttributeName.anGameTitle.toString());
             if (gametitle != null) {
 	            String newtitle = gametitle.getValue();
 	            if (title != null && newtitle != null && !newtitle.equals(title)) { forceModified(true); resetViewState(); }

@@ -264,7 +264,7 @@ public class LgcUtils {
 				while (matcher.find()) {
 
 					String attributeName = matcher.group(1);
-					EntityAttribute attr = (EntityAttribute) attributes.stream()
+					EntityAttribute attr = attributes.stream()
 							.filter(x -> x.getName().equals(attributeName)).findFirst().orElse(null);
 					if (attr != null) {
 						String attributeValue = attr.getValue();

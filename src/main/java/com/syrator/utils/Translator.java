@@ -50,8 +50,7 @@ public class Translator {
 		catch (Exception e) {
 			// ignore
 		}
-		boolean foundTranslation = translation != null;
-		if (foundTranslation) {
+		if (translation != null) {
 			result = translation;
 		} else {
 			translation = source.startsWith("labels.") ? source : sourceToInternal(source);

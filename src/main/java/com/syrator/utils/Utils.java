@@ -55,8 +55,6 @@ public class Utils {
 	 * failures are thrown.
 	 */
 	public static boolean mergePropertyFiles(String source, String destination, boolean overwrite, String comment) throws FileNotFoundException, IOException {
-		boolean ret = true;
-
 		Properties psource = new Properties();
 		try (FileInputStream in = new FileInputStream(source)) {
 			psource.load(in);
@@ -80,14 +78,13 @@ public class Utils {
 		try (FileOutputStream out = new FileOutputStream(destination)) {
 			pdestination.store(out, comment);
 		}
-		return ret;
+		return true;
 	}
 	
 	public static String getRelativePath(String path1, String path2) {
 		// Gives path1 relative to path2, e.g. "/a/b/c.txt" against the existing folder "/a" gives
 		// "./b/c.txt".
-		String relative = "./" + new File(path2).toURI().relativize(new File(path1).toURI()).getPath();
-		return relative;
+		return "./" + new File(path2).toURI().relativize(new File(path1).toURI()).getPath();
 	}
 	
 	/**
@@ -96,7 +93,7 @@ public class Utils {
 	 */
 	public static String normalizeFileName(String fileName) {
 		// Remove spaces.
-		fileName = fileName.toString().replaceAll(" ", "_").toLowerCase();
+		fileName = fileName.replaceAll(" ", "_").toLowerCase();
 		// Remove accents.
     	fileName = fileName.replaceAll("à","a");
     	fileName = fileName.replaceAll("é","e");
