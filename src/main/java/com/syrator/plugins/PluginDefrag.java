@@ -103,12 +103,11 @@ public class PluginDefrag extends PluginBase {
 						log.info("moving " + lastindex + " to " + index);
 
 						// perform the swap
-						EntityCollection inputList = collection;
 						HashMap<String, String> swapMap = new HashMap<String, String>();
 						// Maps the old name to the gap's name; PluginShuffle.applySwapMap applies
 						// it to the collection.
 						swapMap.put(Integer.toString(lastindex), Integer.toString(index));
-						shuffle.applySwapMap(inputList, swapMap);
+						shuffle.applySwapMap(collection, swapMap);
 						modified = true;
 					}
 				}

@@ -83,8 +83,7 @@ public class PluginExportHTMLFile extends PluginBase {
 			// A failed stylesheet copy is only logged. The pages are still written and still link
 			// to style.css.
 			try {
-				String cssfile = templateCSS;
-				FileUtils.copyFile(new File(cssfile), new File(pathname + "/style.css"));
+				FileUtils.copyFile(new File(templateCSS), new File(pathname + "/style.css"));
 			} catch (Exception ex) {
 				log.error("exception: " + ex.getMessage(), ex);
 			}

@@ -97,7 +97,7 @@ public abstract class PluginBase implements PluginInterface {
 	}
 
 	@Override
-	public abstract void exec(Book inputlist,Properties properties);
+	public abstract void exec(Book book,Properties properties);
 
 	@Override
 	public Book getOutput() {

@@ -27,7 +27,7 @@ public interface PluginInterface {
 
 	int getLastErrorEntity() throws Exception;
 
-	void exec(Book inputlist,Properties properties);
+	void exec(Book book,Properties properties);
 
 	Book getOutput() throws Exception;
 

@@ -191,7 +191,7 @@ public class PluginManager implements PluginInterface {
 	}
 
 	@Override
-	public void exec(Book inputlist,Properties properties) {
+	public void exec(Book book,Properties properties) {
 		try {
 			// The signature must be exactly exec(Book, Properties).
 			Class<?>[] argTypes = new Class[] {Book.class,Properties.class  };
@@ -200,7 +200,7 @@ public class PluginManager implements PluginInterface {
 
 			// exec never throws: exceptions from the plugin arrive as InvocationTargetException
 			// and are only logged.
-			execMethod.invoke(pluginInstance, inputlist,properties);
+			execMethod.invoke(pluginInstance, book,properties);
 
 		} catch (Exception e) {
 			log.error("exception: " + e.getMessage(), e);
