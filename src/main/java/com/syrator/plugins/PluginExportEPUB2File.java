@@ -190,17 +190,17 @@ public class PluginExportEPUB2File extends PluginBase
 		}
 	}
 
-	private void addElementToSpine(Element spine, Element manifest, Document tocDoc, Entity ent)
+	private void addElementToSpine(Element spine, Element manifest, Document contentDoc, Entity ent)
 	{
 		log.debug("Content: parsing chapter " + ent.getName());
-		Element item = tocDoc.createElement("item");
+		Element item = contentDoc.createElement("item");
 		item.setAttribute("href", DIR_TEXT.substring(DIR_OEBPS.length() + 1) + "/" + CHAPTERSTRING + ent.getName() + ".xhtml");
 		// The manifest id and the spine idref are built identically from the entity name, so they
 		// always match.
 		item.setAttribute("id", CHAPTERSTRING + ent.getName() + ".xhtml");
 		item.setAttribute("media-type", "application/xhtml+xml");
 		manifest.appendChild(item);
-		Element itemref = tocDoc.createElement("itemref");
+		Element itemref = contentDoc.createElement("itemref");
 		itemref.setAttribute("idref", CHAPTERSTRING + ent.getName() + ".xhtml");
 		spine.appendChild(itemref);
 	}
@@ -225,69 +225,69 @@ public class PluginExportEPUB2File extends PluginBase
 		DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
 		// root elements
-		Document tocDoc = docBuilder.newDocument();
-		tocDoc.setXmlStandalone(true);
-		Element root = tocDoc.createElement("package");
+		Document contentDoc = docBuilder.newDocument();
+		contentDoc.setXmlStandalone(true);
+		Element root = contentDoc.createElement("package");
 		root.setAttribute("xmlns", "http://www.idpf.org/2007/opf");
 		// This value must match the id "BookId" on dc:identifier below.
 		root.setAttribute("unique-identifier", "BookId");
 		root.setAttribute("version", "2.0");
-		tocDoc.appendChild(root);
+		contentDoc.appendChild(root);
 
-		Element metadata = tocDoc.createElement("metadata");
+		Element metadata = contentDoc.createElement("metadata");
 		metadata.setAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
 		metadata.setAttribute("xmlns:opf", "http://www.idpf.org/2007/opf");
 		root.appendChild(metadata);
 
 		// add elements
-		Element dc = tocDoc.createElement("dc:identifier");
-		dc.appendChild(tocDoc.createTextNode("urn:uuid:" + eBookUUID));
+		Element dc = contentDoc.createElement("dc:identifier");
+		dc.appendChild(contentDoc.createTextNode("urn:uuid:" + eBookUUID));
 		dc.setAttribute("id", "BookId");
 		dc.setAttribute("opf:scheme", "UUID");
 		metadata.appendChild(dc);
-		dc = tocDoc.createElement("dc:title");
-		dc.appendChild(tocDoc.createTextNode(ebookTitle));
+		dc = contentDoc.createElement("dc:title");
+		dc.appendChild(contentDoc.createTextNode(ebookTitle));
 		metadata.appendChild(dc);
-		dc = tocDoc.createElement("dc:creator");
-		dc.appendChild(tocDoc.createTextNode(ebookAuthor));
+		dc = contentDoc.createElement("dc:creator");
+		dc.appendChild(contentDoc.createTextNode(ebookAuthor));
 		dc.setAttribute("opf:role", "aut");
 		metadata.appendChild(dc);
-		dc = tocDoc.createElement("dc:contributor");
+		dc = contentDoc.createElement("dc:contributor");
 		dc.setAttribute("opf:role", "bkp");
-		dc.appendChild(tocDoc.createTextNode("sampleauthor.example (http://www.sampleauthor.example)"));
+		dc.appendChild(contentDoc.createTextNode("sampleauthor.example (http://www.sampleauthor.example)"));
 		metadata.appendChild(dc);
-		dc = tocDoc.createElement("dc:language");
-		dc.appendChild(tocDoc.createTextNode("it"));
+		dc = contentDoc.createElement("dc:language");
+		dc.appendChild(contentDoc.createTextNode("it"));
 		metadata.appendChild(dc);
 
 		// manifest
-		Element manifest = tocDoc.createElement("manifest");
+		Element manifest = contentDoc.createElement("manifest");
 		root.appendChild(manifest);
 
 		// spine
-		Element spine = tocDoc.createElement("spine");
+		Element spine = contentDoc.createElement("spine");
 		// "ncx" must match the manifest id given to toc.ncx further down.
 		spine.setAttribute("toc", "ncx");
 		root.appendChild(spine);
 
 		// guide
-		Element guide = tocDoc.createElement("guide");
+		Element guide = contentDoc.createElement("guide");
 		root.appendChild(guide);
-		Element reference = tocDoc.createElement("reference");
+		Element reference = contentDoc.createElement("reference");
 		reference.setAttribute("href", DIR_TEXT.substring(DIR_OEBPS.length() + 1) + "/cover.xhtml");
 		reference.setAttribute("title", "Cover");
 		reference.setAttribute("type", "cover");
 		guide.appendChild(reference);
 
 		// add COVER
-		Element item = tocDoc.createElement("item");
+		Element item = contentDoc.createElement("item");
 		item.setAttribute("href", DIR_TEXT.substring(DIR_OEBPS.length() + 1) + "/cover.xhtml");
 		item.setAttribute("id", "cover.xhtml");
 		item.setAttribute("media-type", "application/xhtml+xml");
 		manifest.appendChild(item);
 		// The cover's itemref is added before the chapters, so the reading order starts with the
 		// cover.
-		Element itemref = tocDoc.createElement("itemref");
+		Element itemref = contentDoc.createElement("itemref");
 		itemref.setAttribute("idref", "cover.xhtml");
 		spine.appendChild(itemref);
 		// iterate over entities in expected order
@@ -296,16 +296,16 @@ public class PluginExportEPUB2File extends PluginBase
 		{
 			Entity ent = bookToSave.getById(iterator.next());
 			workingEntityID = ent.getId();
-			addElementToSpine(spine, manifest, tocDoc, ent);
+			addElementToSpine(spine, manifest, contentDoc, ent);
 		}
 
-		item = tocDoc.createElement("item");
+		item = contentDoc.createElement("item");
 		item.setAttribute("href", "toc.ncx");
 		item.setAttribute("id", "ncx");
 		item.setAttribute("media-type", "application/x-dtbncx+xml");
 		manifest.appendChild(item);
 
-		item = tocDoc.createElement("item");
+		item = contentDoc.createElement("item");
 		item.setAttribute("href", DIR_STYLES.substring(DIR_OEBPS.length() + 1) + "/template.css");
 		item.setAttribute("id", "template.css");
 		item.setAttribute("media-type", "text/css");
@@ -315,7 +315,7 @@ public class PluginExportEPUB2File extends PluginBase
 		List<File> files = (List<File>) FileUtils.listFiles(new File(pathToSave + DIR_IMAGES), TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
 		for (File file : files)
 		{
-			item = tocDoc.createElement("item");
+			item = contentDoc.createElement("item");
 			item.setAttribute("href", DIR_IMAGES.substring(DIR_OEBPS.length() + 1) + "/" + file.getName());
 			item.setAttribute("id", file.getName());
 			item.setAttribute("media-type", "image/jpeg");
@@ -328,7 +328,7 @@ public class PluginExportEPUB2File extends PluginBase
 		transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
 		transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
 
-		DOMSource source = new DOMSource(tocDoc);
+		DOMSource source = new DOMSource(contentDoc);
 		File xmlFile = new File(filename);
 		if (!xmlFile.exists())
 		{
@@ -347,15 +347,15 @@ public class PluginExportEPUB2File extends PluginBase
 		DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
 		// root elements
-		Document tocDoc = docBuilder.newDocument();
-		Element container = tocDoc.createElement("container");
+		Document containerDoc = docBuilder.newDocument();
+		Element container = containerDoc.createElement("container");
 		container.setAttribute("version", "1.0");
 		container.setAttribute("xmlns", "urn:oasis:names:tc:opendocument:xmlns:container");
-		tocDoc.appendChild(container);
-		Element rootfiles = tocDoc.createElement("rootfiles");
+		containerDoc.appendChild(container);
+		Element rootfiles = containerDoc.createElement("rootfiles");
 		container.appendChild(rootfiles);
 
-		Element rootfile = tocDoc.createElement("rootfile");
+		Element rootfile = containerDoc.createElement("rootfile");
 		// This path must match where export writes content.opf, relative to the root of the
 		// archive.
 		rootfile.setAttribute("full-path", DIR_OEBPS + "/content.opf");
@@ -366,7 +366,7 @@ public class PluginExportEPUB2File extends PluginBase
 		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 		Transformer transformer = transformerFactory.newTransformer();
 
-		DOMSource source = new DOMSource(tocDoc);
+		DOMSource source = new DOMSource(containerDoc);
 		File xmlFile = new File(filename);
 		if (!xmlFile.exists())
 		{
@@ -438,8 +438,8 @@ public class PluginExportEPUB2File extends PluginBase
 				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 				InputSource is = new InputSource(new StringReader(HTMLbody));
 				is.setEncoding("UTF-8");
-				Document tocDoc = docBuilder.parse(is);
-				Element el = (Element) tocDoc.getElementsByTagName("html").item(0);
+				Document coverDoc = docBuilder.parse(is);
+				Element el = (Element) coverDoc.getElementsByTagName("html").item(0);
 				// The default DocumentBuilder is not namespace-aware, so the XHTML namespace is
 				// added as an ordinary attribute.
 				el.setAttribute("xmlns", "http://www.w3.org/1999/xhtml");
@@ -449,7 +449,7 @@ public class PluginExportEPUB2File extends PluginBase
 				transformer.setOutputProperty("doctype-public", "-//W3C//DTD XHTML 1.1//EN");
 				transformer.setOutputProperty("doctype-system", "http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd");
 
-				DOMSource source = new DOMSource(tocDoc);
+				DOMSource source = new DOMSource(coverDoc);
 				File xmlFile = new File(pathToSave + DIR_TEXT + "/cover.xhtml");
 				if (!xmlFile.exists())
 				{
@@ -646,17 +646,17 @@ public class PluginExportEPUB2File extends PluginBase
 
 		// The title and author come from the entity named "game". Without it, or without those
 		// attributes, both stay "TBA".
-		Entity temp = bookToSave.getByName("game");
+		Entity game = bookToSave.getByName("game");
 		String ebookTitle = "TBA";
 		String ebookAuthor = "TBA";
 		setPluginProgression(new ActionProgress(1, 0));
-		if (temp != null)
+		if (game != null)
 		{
 			EntityAttribute att = null;
-			att = bookToSave.getById(temp.getId()).getAttributeByName(StandardAttributeName.anGameAuthor.toString());
+			att = bookToSave.getById(game.getId()).getAttributeByName(StandardAttributeName.anGameAuthor.toString());
 			if (att != null)
 				ebookAuthor = att.getValue();
-			att = bookToSave.getById(temp.getId()).getAttributeByName(StandardAttributeName.anGameTitle.toString());
+			att = bookToSave.getById(game.getId()).getAttributeByName(StandardAttributeName.anGameTitle.toString());
 			if (att != null)
 				ebookTitle = att.getValue();
 		}
@@ -709,15 +709,15 @@ public class PluginExportEPUB2File extends PluginBase
 			// createTOC and createCONTENT also need eBookUUID, which was set above.
 			int k = 0;
 			LgcTocIterator iterator = new LgcTocIterator(bookToSave, LgcTocIterator.IterateOn.Exportable); // set attribute
-			float size = (float) bookToSave.getExportable().size();
+			float size = bookToSave.getExportable().size();
 			while (iterator.hasNext()) // iteration over sorted entities
 			{
 				Entity ent = bookToSave.getById(iterator.next());
 				// Chapter progress runs from 50 up to, but never reaching, 100. For example, with
 				// 4 exportable entities, k = 0..3 gives 50, 62.5→63, 75 and 87.5→88. With 0
 				// entities the loop never runs, so there is no division by zero.
-				setPluginProgression(new ActionProgress(2, Math.round((float) k * (float) 50
-						/ size + (float) 50), Translator.gI().get("Exporting") + " " + ent.getName()));
+				setPluginProgression(new ActionProgress(2, Math.round((float) k * 50
+						/ size + 50), Translator.gI().get("Exporting") + " " + ent.getName()));
 				workingEntityID = ent.getId();
 				addElementToBook(ePubFilenames, pathToSave, bookToSave, ent, properties);
 				k++;
@@ -754,14 +754,13 @@ public class PluginExportEPUB2File extends PluginBase
 			}
 
 			byte[] buf = new byte[1024];
-			String outFilename = epubFileName;
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(epubFileName));
 
 			for (int i = 0; i < ePubFilenames.size(); i++)
 			{
 				log.debug("Storing " + ePubFilenames.get(i));
 				ZipEntry entry = new ZipEntry(ePubFilenames.get(i));
-				// Entry 0 is assumed to be "mimetype", added before any other name at 654. It is
+				// Entry 0 is assumed to be "mimetype", added before any other name. It is
 				// written from the literal string, not read from disk, and stored uncompressed, so
 				// the ZIP begins with that file's name and bytes.
 				if (i == 0)
