@@ -2,6 +2,7 @@ package com.syrator.view.actions;
 
 import com.syrator.controller.AppController;
 import com.syrator.utils.Translator;
+import com.syrator.view.components.dialog.LGCDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -53,17 +54,17 @@ public class CloseApplicationAction extends AbstractAction {
 				int retval = controller.askConfirmAction(Translator.gI().get("labels.confirm_exit"),
 						Translator.gI().get("labels.exit_save"), new String[] { Translator.gI().get("labels.save"),
 								Translator.gI().get("labels.dont_save"), Translator.gI().get("labels.cancel") });
-				// 1 means save and 2 means don't save. Any other result, including cancel, keeps
+				// Yes means save and No means don't save. Any other result, including cancel, keeps
 				// the application open.
 				switch (retval) {
-				case 1: // save
+				case LGCDialog.RESULT_YES_OK: // save
 					// actionPerformed returns nothing to check, so the exit follows only when the book
 					// is no longer modified: a cancelled or failed save keeps the application open.
 					SaveFileAction action = new SaveFileAction(controller);
 					action.actionPerformed(new ActionEvent(this, 0, ""));
 					exitApp = !controller.isModified();
 					break;
-				case 2: // don't save
+				case LGCDialog.RESULT_NO: // don't save
 					exitApp = true;
 					break;
 				default:

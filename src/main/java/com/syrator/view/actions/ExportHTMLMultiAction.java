@@ -57,7 +57,7 @@ public class ExportHTMLMultiAction extends ThreadedAbstractAction {
 		basefilename = new File(basefilename).getName();
 		basefilename = FilenameUtils.removeExtension(basefilename);
 		pluginProperties.setProperty("com.syrator.plugin.basefilename", basefilename);
-		String fileexported = ActionCommon.exportToFile(this.controller, "com.syrator.plugins.PluginExportHTMLFile", null, pluginProperties, null, 1);
+		String fileexported = ActionCommon.exportToFile(this.controller, "com.syrator.plugins.PluginExportHTMLFile", null, pluginProperties, null, ActionCommon.EXPORT_FOLDER);
 		// A null result means nothing was exported, so the success message and view reset are
 		// skipped.
 		if(fileexported != null) {

@@ -59,7 +59,7 @@ public class ExportHTMLSingleAction extends ThreadedAbstractAction {
 		// Properties.setProperty throws NullPointerException on a null value, so this needs a
 		// non-null export title from the configuration.
 		pluginProperties.setProperty("com.syrator.properties.exporttitle", Configuration.instance.getProperty("com.syrator.properties.exporttitle"));
-		String fileexported = ActionCommon.exportToFile(this.controller, "com.syrator.plugins.PluginExportHTMLSingleFile", new FileNameExtensionFilter(Translator.gI().get("HTML File") + " (*.html)", "html"), pluginProperties, null, 0);
+		String fileexported = ActionCommon.exportToFile(this.controller, "com.syrator.plugins.PluginExportHTMLSingleFile", new FileNameExtensionFilter(Translator.gI().get("HTML File") + " (*.html)", "html"), pluginProperties, null, ActionCommon.EXPORT_FILE);
 		if(fileexported != null) {
 			this.controller.setViewWaitingState(false);
 			this.controller.resetViewState();

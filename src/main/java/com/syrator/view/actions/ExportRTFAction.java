@@ -65,7 +65,7 @@ public class ExportRTFAction extends ThreadedAbstractAction {
 		lgcFilename = FilenameUtils.removeExtension(lgcFilename);
 		// This is a fixed output path with no file filter. It is the intermediate file that the
 		// later steps read and rewrite.
-		String result = ActionCommon.exportToFile(this.controller, "com.syrator.plugins.PluginExportHTMLSingleFile", null, pluginProperties, lgcFilename + "_temp.html", 0);
+		String result = ActionCommon.exportToFile(this.controller, "com.syrator.plugins.PluginExportHTMLSingleFile", null, pluginProperties, lgcFilename + "_temp.html", ActionCommon.EXPORT_FILE);
 		if(result == null) {
 			this.controller.closeViewWaitingDialog();
 			return;
@@ -135,7 +135,7 @@ public class ExportRTFAction extends ThreadedAbstractAction {
 		// and none of the first stage's template settings.
 		pluginProperties = new Properties();
 		pluginProperties.setProperty("com.syrator.plugin.htmlfilename", lgcFilename + "_temp.html");
-		String fileexported = ActionCommon.exportToFile(controller, "com.syrator.plugins.PluginExportRTFFile", new FileNameExtensionFilter(Translator.gI().get("RTF file") + " (*.rtf)", "rtf"), pluginProperties, null, 0);
+		String fileexported = ActionCommon.exportToFile(controller, "com.syrator.plugins.PluginExportRTFFile", new FileNameExtensionFilter(Translator.gI().get("RTF file") + " (*.rtf)", "rtf"), pluginProperties, null, ActionCommon.EXPORT_FILE);
 		if(fileexported != null) {
 			this.controller.setViewWaitingState(false);
 			this.controller.resetViewState();

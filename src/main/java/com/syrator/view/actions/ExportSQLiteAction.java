@@ -46,7 +46,7 @@ public class ExportSQLiteAction extends ThreadedAbstractAction {
 		}
 		
 		// The plugin gets an empty property set.
-		String fileexported = ActionCommon.exportToFile(this.controller, "com.syrator.plugins.PluginExportSQLiteFile", new FileNameExtensionFilter(Translator.gI().get("SQLite database File") + " (*.db)", "db"), new Properties(), null, 0);
+		String fileexported = ActionCommon.exportToFile(this.controller, "com.syrator.plugins.PluginExportSQLiteFile", new FileNameExtensionFilter(Translator.gI().get("SQLite database File") + " (*.db)", "db"), new Properties(), null, ActionCommon.EXPORT_FILE);
 		// A null result means nothing was exported, so the success message and view reset are
 		// skipped.
 		if(fileexported != null) {

@@ -10,7 +10,6 @@ import java.util.Properties;
 
 import javax.swing.Action;
 import javax.swing.ImageIcon;
-import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.logging.log4j.LogManager;
@@ -47,7 +46,7 @@ public class ExportSquiffyAction extends ThreadedAbstractAction {
                                                       new FileNameExtensionFilter(Translator.gI().get("Squiffy file") + " (*.squiffy)", "squiffy"),
                                                       new Properties(),
                                                       null,
-      		                                        JFileChooser.APPROVE_OPTION);
+      		                                        ActionCommon.EXPORT_FILE);
 
       // Null means nothing was exported, so no message is shown and no file is opened.
       if (fileexported != null) {

@@ -3,6 +3,7 @@ package com.syrator.view.actions;
 import com.syrator.controller.AppController;
 import com.syrator.persistence.model.EntityType;
 import com.syrator.utils.Translator;
+import com.syrator.view.components.dialog.LGCDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -56,13 +57,13 @@ public class NewFileAction extends AbstractAction {
 				// 1 saves and then proceeds unless the save was cancelled or failed, 2 proceeds
 				// without saving, and any other value, such as cancel, keeps the current book.
 				switch(retval){
-					case 1:
+					case LGCDialog.RESULT_YES_OK:
 						// The save is invoked directly, before the current book is replaced.
 						SaveFileAction action = new SaveFileAction(controller);
 						action.actionPerformed(new ActionEvent(this, 0, ""));
 						createNewFile = !controller.isModified();
 						break;
-					case 2:
+					case LGCDialog.RESULT_NO:
 						createNewFile = true;
 						break;
 					default:

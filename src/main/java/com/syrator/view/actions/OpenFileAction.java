@@ -3,6 +3,7 @@ package com.syrator.view.actions;
 import com.syrator.controller.AppController;
 import com.syrator.utils.Translator;
 import com.syrator.view.components.NoTooltipMenuItem;
+import com.syrator.view.components.dialog.LGCDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -60,12 +61,12 @@ public class OpenFileAction extends AbstractAction {
 				// 1 saves and then loads unless the save was cancelled or failed, 2 loads without
 				// saving, and any other value, such as cancel, keeps the current book.
 				switch(retval){
-					case 1:
+					case LGCDialog.RESULT_YES_OK:
 						SaveFileAction action = new SaveFileAction(controller);
 						action.actionPerformed(new ActionEvent(this, 0, ""));
 						loadNewFile = !controller.isModified();
 						break;
-					case 2:
+					case LGCDialog.RESULT_NO:
 						loadNewFile = true;
 						break;
 					default:

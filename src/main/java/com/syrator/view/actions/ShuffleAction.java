@@ -6,6 +6,7 @@ import com.syrator.persistence.repository.Book;
 import com.syrator.plugins.manager.PluginManager;
 import com.syrator.utils.Translator;
 import com.syrator.view.AppView;
+import com.syrator.view.components.dialog.LGCDialog;
 import com.syrator.view.components.panel.ShufflePanel;
 
 import java.awt.Dimension;
@@ -16,7 +17,6 @@ import java.util.Properties;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
-import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -49,11 +49,11 @@ public class ShuffleAction extends AbstractAction {
         sf.setPreferredSize(new Dimension(500, 300));
         sf.setGUI(0);
 
-        int ret = controller.showConfirmDialog(Translator.gI().get("Shuffle your book"), JOptionPane.OK_CANCEL_OPTION, sf);
+        int ret = controller.showConfirmDialog(Translator.gI().get("Shuffle your book"), LGCDialog.OK_CANCEL_DIALOG, sf);
 
-        // The shuffle runs only when the dialog returns 1; any other result leaves the book
+        // The shuffle runs only when the dialog returns OK; any other result leaves the book
         // untouched.
-        if (ret == 1) {
+        if (ret == LGCDialog.RESULT_YES_OK) {
             int shuffleMode = sf.getShuffleMode();
             String fList = sf.getFirstGroupList();
             String sList = sf.getSecondGroupList();
