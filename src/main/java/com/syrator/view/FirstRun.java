@@ -49,7 +49,7 @@ public class FirstRun {
 			try (FileReader fr = new FileReader(new File(installationFile))) {
 				installationProperties.load(fr);
 			}
-			String language = (String) installationProperties.getProperty("sys.languageId");
+			String language = installationProperties.getProperty("sys.languageId");
 			this.log.info("language = "+language);
 			// Only it, fr and en are mapped, and en maps to country US. Any other language id
 			// keeps the configured country and language.

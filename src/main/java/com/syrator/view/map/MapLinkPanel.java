@@ -62,10 +62,10 @@ public class MapLinkPanel extends JPanel implements MouseListener, MouseMotionLi
 
 		if ((entity.getAttributeByName(StandardAttributeName.anChapterTitle) != null)
 				&& (!entity.getAttributeByName(StandardAttributeName.anChapterTitle).getValue().isEmpty())) {
-			JLabel jl1 = new JLabel(entity.getAttributeByName(StandardAttributeName.anChapterTitle).getValue());
-			jl1.setFont(new Font("Verdana", Font.PLAIN, 10));
+			JLabel lblChapterTitle = new JLabel(entity.getAttributeByName(StandardAttributeName.anChapterTitle).getValue());
+			lblChapterTitle.setFont(new Font("Verdana", Font.PLAIN, 10));
 
-			panel.add(jl1, "1, 1");
+			panel.add(lblChapterTitle, "1, 1");
 		}
 		addMouseMotionListener(this);
 		addMouseListener(this);

@@ -142,9 +142,9 @@ public class MapViewerFrame extends JFrame implements IMapManager {
 	        popupMenu = new JPopupMenu ();
 	        popupMenu.setBounds(0, 0, 200, 50);
 	        layeredPane.addMouseListener(new MouseAdapter() {
-	            public void mouseClicked(MouseEvent arg0) {
-	               if(arg0.getButton() == MouseEvent.BUTTON3){
-	                  rightClickPosition = arg0.getPoint();
+	            public void mouseClicked(MouseEvent me) {
+	               if(me.getButton() == MouseEvent.BUTTON3){
+	                  rightClickPosition = me.getPoint();
 	                  popupMenu.show(layeredPane, (int) rightClickPosition.getX(), (int) rightClickPosition.getY());
 	               }
 	            }
@@ -355,19 +355,19 @@ public class MapViewerFrame extends JFrame implements IMapManager {
 		mlp.setColors(bc, fc);
 		mlp.revalidate();	
 		mlp.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent arg0) {
-				MapLinkPanel b=(MapLinkPanel) arg0.getSource();
-				if(arg0.getButton() == MouseEvent.BUTTON3){
+			public void mouseClicked(MouseEvent me) {
+				MapLinkPanel linkPanel=(MapLinkPanel) me.getSource();
+				if(me.getButton() == MouseEvent.BUTTON3){
 					JPopupMenu popup =  new JPopupMenu("Popup");
 					JMenuItem   jmi  =  new JMenuItem (Translator.gI().get("Remove"));
 					jmi.addActionListener(e -> {
-                        removeMapLink(b);
+                        removeMapLink(linkPanel);
                     });
 					popup.add(jmi);
-					rightClickPosition = arg0.getPoint();
-					popup.show(b,arg0.getX(),arg0.getY());
+					rightClickPosition = me.getPoint();
+					popup.show(linkPanel,me.getX(),me.getY());
 				} else {
-					selectEntity(b.getEntity().getName());
+					selectEntity(linkPanel.getEntity().getName());
 				}
 			}
 		});			

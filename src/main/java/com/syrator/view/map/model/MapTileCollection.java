@@ -18,16 +18,16 @@ public class MapTileCollection {
 	/**
 	 * Takes a list position, not a tile id.
 	 */
-	public MapTileDescriptor get(int iId) {
-		return this.tiles.get(iId);
+	public MapTileDescriptor get(int index) {
+		return this.tiles.get(index);
 	}
 
 	public int size() {
 		return this.tiles.size();
 	}
 
-	public void remove(int iId) {
-		this.tiles.remove(iId);
+	public void remove(int index) {
+		this.tiles.remove(index);
 	}
 
 	/**
