@@ -3,6 +3,7 @@ package com.syrator.view.components.dialog;
 import com.syrator.controller.AppController;
 import com.syrator.utils.ExtJFileChooser;
 import com.syrator.utils.Translator;
+import com.syrator.view.actions.ActionCommon;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -121,8 +122,8 @@ public class DialogUtils
 		ExtJFileChooser fc = new ExtJFileChooser();
 		int returnVal;
 
-		// Only the value 1 means folder mode; every other value asks for a file.
-		if (exportType == 1)
+		// Only EXPORT_FOLDER means folder mode; every other value asks for a file.
+		if (exportType == ActionCommon.EXPORT_FOLDER)
 		{
 			fc.setCurrentDirectory(new File(controller.getCurrentFolder()));
 			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -184,7 +185,7 @@ public class DialogUtils
 		String sourcefilename = fc.getSelectedFile().getCanonicalPath();
 		// In folder mode the chosen folder itself is remembered. In file mode its parent folder is
 		// remembered.
-		if (exportType == 1)
+		if (exportType == ActionCommon.EXPORT_FOLDER)
 			controller.setCurrentFolder(sourcefilename);
 		else
 			controller.setCurrentFolder(fc.getSelectedFile().getParentFile().getAbsolutePath());

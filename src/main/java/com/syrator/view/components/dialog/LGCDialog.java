@@ -252,8 +252,8 @@ public class LGCDialog extends JDialog implements KeyListener, ContainerListener
 		else
 		{
 			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-			int screen_width = (int) screenSize.width;
-			int screen_height = (int) screenSize.height;
+			int screen_width = screenSize.width;
+			int screen_height = screenSize.height;
 			setLocation((screen_width - getWidth()) / 2, (screen_height - getHeight()) / 2);
 		}
 	}

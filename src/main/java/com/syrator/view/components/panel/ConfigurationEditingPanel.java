@@ -140,10 +140,10 @@ public class ConfigurationEditingPanel extends JPanel {
 											LGCDialog.DialogMessage.Warning);
 								} else {
 									// Show dialog for confirm deleting operation
-									int result = LGCDialog.showConfirmDialog(ConfigurationEditingPanel.this, 1, "",
+									int result = LGCDialog.showConfirmDialog(ConfigurationEditingPanel.this, LGCDialog.YES_NO_DIALOG, "",
 											Translator.gI().get("Remove selected tag?"), null);
-									// Only a result of 1 removes the tag.
-									if (result == 1) {
+									// Only Yes removes the tag.
+									if (result == LGCDialog.RESULT_YES_OK) {
 										DefaultListModel<String> model = (DefaultListModel<String>) tagList.getModel();
 										// The selected index is read before removal; the same index is
 										// then removed from both lists.

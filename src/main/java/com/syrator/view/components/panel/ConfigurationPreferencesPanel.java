@@ -256,11 +256,11 @@ public class ConfigurationPreferencesPanel extends JPanel {
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
 					int result = LGCDialog.showConfirmDialog(null,
-							1, "",
+							LGCDialog.YES_NO_DIALOG, "",
 							Translator.gI().get("labels.apply_link_format_warning"), null);
-					// Only a result of 1 from the confirm dialog runs the replacement; any other
+					// Only Yes in the confirm dialog runs the replacement; any other
 					// value leaves the text untouched.
-					if (result == 1) {
+					if (result == LGCDialog.RESULT_YES_OK) {
 						// With the box ticked, standard links are rewritten to the short form;
 						// otherwise short links become standard ones. For example, "{link
 						// 12:Intro}" becomes "[12]" via group 2, and "[12]" becomes "{link 12:12}"

@@ -95,7 +95,7 @@ public class TableOfContentsPanel extends JPanel implements Validable
 		TableOfContents result=new TableOfContents();
 		for (int k=0;k<bookTOCList.getModel().getSize();k++)
 		{
-			TableOfContentsElement toce=(TableOfContentsElement)bookTOCList.getModel().getElementAt(k);
+			TableOfContentsElement toce=bookTOCList.getModel().getElementAt(k);
 			result.add(toce);
 		}
 		return result;

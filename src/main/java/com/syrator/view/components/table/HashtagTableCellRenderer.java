@@ -35,13 +35,12 @@ public class HashtagTableCellRenderer extends DefaultTableCellRenderer {
             for (String label : ht.getLabels()) {
                 // One panel per label, in the order getLabels returns them; an empty collection
                 // gives an empty panel.
-                content.add(new HashtagPanel(ht.find(label), 10, false, null));
+                content.add(new HashtagPanel(ht.find(label), HashtagPanel.SIZE_SMALL, false, null));
             }
 
             return content;
         } else {
-            Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-            return c;
+            return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
     }
 }

@@ -150,7 +150,7 @@ public class LgcTreeCellPanel extends JPanel {
 
             for (String s : ht.getLabels()) {
                 Hashtag hashtag = ht.find(s);
-                HashtagPanel hp = new HashtagPanel(hashtag.getLabel(), hashtag.getBackgroundColor(), hashtag.getTextColor(), 10, false,
+                HashtagPanel hp = new HashtagPanel(hashtag.getLabel(), hashtag.getBackgroundColor(), hashtag.getTextColor(), HashtagPanel.SIZE_SMALL, false,
                         null);
                 internalLowerPanel.add(hp);
             }

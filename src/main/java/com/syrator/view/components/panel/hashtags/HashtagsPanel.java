@@ -42,7 +42,6 @@ public class HashtagsPanel extends JPanel implements HashtagsManager {
 		setMinimumSize(new Dimension(300, 30));
 		setSize(new Dimension(300, 30));
 
-		final HashtagsPanel that = this;
 		btnAddTag = new JButton();
 		btnAddTag.setOpaque(false);
 		btnAddTag.setBorder(null);
@@ -55,7 +54,7 @@ public class HashtagsPanel extends JPanel implements HashtagsManager {
 			{
 
 				NewHashtagPanel nhp = new NewHashtagPanel(controller);
-				LGCDialog.showConfirmDialog(that, 5, Translator.gI().get("labels.manage_hashtags"), null, nhp);
+				LGCDialog.showConfirmDialog(HashtagsPanel.this, LGCDialog.NO_BTN_DIALOG, Translator.gI().get("labels.manage_hashtags"), null, nhp);
 				// getHashtag stays null unless the user created or picked a tag, so nothing
 				// changes otherwise.
 				if (nhp.getHashtag() != null) {

@@ -138,10 +138,10 @@ public class NewHashtagPanel extends DialogContentPanel implements HashtagsManag
 		boolean isStandardHashtag = Arrays.stream(StandardHashtagName.values()).anyMatch(x -> x.toString().equals(hashtag));
 
 		if (!isStandardHashtag) {
-			int result = LGCDialog.showConfirmDialog(null, 1, "", Translator.gI().get("labels.remove_hashtags_from_book"), null);
-			// Only a result of 1 counts as confirmation; any other answer leaves the book
+			int result = LGCDialog.showConfirmDialog(null, LGCDialog.YES_NO_DIALOG, "", Translator.gI().get("labels.remove_hashtags_from_book"), null);
+			// Only Yes counts as confirmation; any other answer leaves the book
 			// unchanged.
-			if (result == 1) {
+			if (result == LGCDialog.RESULT_YES_OK) {
 				controller.getBook().removeHashtagFromAllEntities(hashtag);
 				resetHashtags();
 				controller.forceModified(true);
