@@ -61,7 +61,7 @@ import com.syrator.view.components.panel.ConfigurationPanel;
 import com.syrator.view.components.panel.DocumentInformationPanel;
 import com.syrator.view.components.panel.EntityPanel;
 import com.syrator.view.components.panel.GlobalAttributesPanel;
-import com.syrator.view.components.panel.GraphizExportPanel;
+import com.syrator.view.components.panel.GraphvizExportPanel;
 import com.syrator.view.components.panel.NewsPanel;
 import com.syrator.view.components.panel.TableOfContentsPanel;
 import com.syrator.view.components.panel.TodoListPanel;
@@ -1396,7 +1396,7 @@ public class AppView extends JFrame implements IDataChangedListener, Insertable 
 	 */
 	public HashMap<String, Object> showGraphvizExportPanel() {
 		return onEdt(() -> {
-			GraphizExportPanel panel = new GraphizExportPanel();
+			GraphvizExportPanel panel = new GraphvizExportPanel();
 			panel.setValues(controller);
 			return showDialog(Translator.gI().get("Export to Graphviz"), panel) == LGCDialog.RESULT_YES_OK ? panel.getValues() : null;
 		});

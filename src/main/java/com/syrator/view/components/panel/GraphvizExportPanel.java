@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  * Check boxes for the Graphviz export settings, read from and written back to configuration
  * properties.
  */
-public class GraphizExportPanel extends JPanel {
+public class GraphvizExportPanel extends JPanel {
 	
 	private static final long serialVersionUID = 8670761885329742001L;
 	private JCheckBox chckbxExportGroups;
@@ -22,7 +22,7 @@ public class GraphizExportPanel extends JPanel {
 	private JCheckBox chckbxExportHashtags;
 	private JCheckBox chckbxUseExternalGraphviz;
 	
-	public GraphizExportPanel() {
+	public GraphvizExportPanel() {
 		
 		setPreferredSize(new Dimension(250, 147));
 		// With no layout manager, each check box is placed by setBounds, in rows 26 px apart
