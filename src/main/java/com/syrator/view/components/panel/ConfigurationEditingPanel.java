@@ -103,9 +103,9 @@ public class ConfigurationEditingPanel extends JPanel {
 					}
 				}
 				{
-					JPanel panel_3 = new JPanel();
-					tagListPanel.add(panel_3, BorderLayout.SOUTH);
-					panel_3.setLayout(new BoxLayout(panel_3, BoxLayout.X_AXIS));
+					JPanel tagButtonPanel = new JPanel();
+					tagListPanel.add(tagButtonPanel, BorderLayout.SOUTH);
+					tagButtonPanel.setLayout(new BoxLayout(tagButtonPanel, BoxLayout.X_AXIS));
 					{
 						JButton btnAddTag = new JButton("");
 						btnAddTag.setToolTipText(Translator.gI().get("Add new tag"));
@@ -123,7 +123,7 @@ public class ConfigurationEditingPanel extends JPanel {
 						});
 						btnAddTag.setIcon(new ImageIcon(ConfigurationEditingPanel.class
 								.getResource("/com/syrator/resources/icons/toolbar/px16/add-icon.png")));
-						panel_3.add(btnAddTag);
+						tagButtonPanel.add(btnAddTag);
 					}
 					{
 						JButton btnRemoveTag = new JButton("");
@@ -161,7 +161,7 @@ public class ConfigurationEditingPanel extends JPanel {
 						});
 						btnRemoveTag.setIcon(new ImageIcon(ConfigurationEditingPanel.class
 								.getResource("/com/syrator/resources/icons/toolbar/px16/delete-icon.png")));
-						panel_3.add(btnRemoveTag);
+						tagButtonPanel.add(btnRemoveTag);
 					}
 					{
 						JButton btnEdit = new JButton("");
@@ -206,7 +206,7 @@ public class ConfigurationEditingPanel extends JPanel {
 						});
 						btnEdit.setIcon(new ImageIcon(
 								ConfigurationEditingPanel.class.getResource("/com/syrator/resources/icons/toolbar/px16/Pencil-icon.png")));
-						panel_3.add(btnEdit);
+						tagButtonPanel.add(btnEdit);
 					}
 				}
 
@@ -294,9 +294,9 @@ public class ConfigurationEditingPanel extends JPanel {
 				exampleEditorPane.setContentType("text/html");
 				exampleEditorPane.setEditable(false);
 				
-				JScrollPane scrollPane_2 = new JScrollPane();
-				examplePanel.add(scrollPane_2, BorderLayout.CENTER);
-				scrollPane_2.setViewportView(exampleEditorPane);
+				JScrollPane exampleScrollPane = new JScrollPane();
+				examplePanel.add(exampleScrollPane, BorderLayout.CENTER);
+				exampleScrollPane.setViewportView(exampleEditorPane);
 			}
 		}
 
@@ -358,17 +358,17 @@ public class ConfigurationEditingPanel extends JPanel {
 	public String loadStyleFile() throws Exception {
 		// Lines are joined with no separator, e.g. "p {" and "color:red;}" give "p {color:red;}".
 		// Parsing relies only on braces and semicolons.
-		BufferedReader cssfile = new BufferedReader(new FileReader(cssFile));
+		BufferedReader cssReader = new BufferedReader(new FileReader(cssFile));
 
 		String line = "";
 		String csstext = "";
 
-		while ((line = cssfile.readLine()) != null) {
+		while ((line = cssReader.readLine()) != null) {
 			csstext += line;
 		}
 
-		if (cssfile != null)
-			cssfile.close();
+		if (cssReader != null)
+			cssReader.close();
 
 		return csstext;
 	}
@@ -379,18 +379,18 @@ public class ConfigurationEditingPanel extends JPanel {
 	 * @throws Exception If file don't exists
 	 */
 	public String loadTemplateFile() throws Exception {
-		BufferedReader cssfile = new BufferedReader(new FileReader(templateFile));
+		BufferedReader templateReader = new BufferedReader(new FileReader(templateFile));
 
 		String line = "";
 		String htmltext = "";
 
-		while ((line = cssfile.readLine()) != null) {
+		while ((line = templateReader.readLine()) != null) {
 			// Unlike the style file, template lines keep their line breaks.
 			htmltext += line + "\n";
 		}
 
-		if (cssfile != null)
-			cssfile.close();
+		if (templateReader != null)
+			templateReader.close();
 
 		return htmltext;
 	}
@@ -493,23 +493,23 @@ public class ConfigurationEditingPanel extends JPanel {
         	}
          
         	int p;
-			String text = "";
-			String tag = "";
+			String tagName = "";
+			String tagBodyText = "";
 			// Each pass takes the selector before '{' and the body up to the next '}'. A '{' with
 			// no closing '}' makes substring throw, which ends the parse with -1.
 			while (true) {
 				p = css.indexOf("{");
 				if (p == -1) break;
-				text = css.substring(0, p);
-				text = text.trim();
+				tagName = css.substring(0, p);
+				tagName = tagName.trim();
 				css = css.substring(p + 1);
 
 				p = css.indexOf("}");
-				tag = css.substring(0, p).trim();
+				tagBodyText = css.substring(0, p).trim();
 				css = css.substring(p + 1).trim();
 				
-				cssTagNameList.add(text);
-				cssTagBodyList.add(tag);
+				cssTagNameList.add(tagName);
+				cssTagBodyList.add(tagBodyText);
 			}
         } catch (Exception ex) {
             retval = -1;
@@ -568,14 +568,14 @@ public class ConfigurationEditingPanel extends JPanel {
 			cssTagBodyList.set(selectedRow, tagtext);
 		
 		Properties properties = new Properties();
-		String cssfile = "";
+		String cssText = "";
 		for (int i = 0; i < cssTagNameList.size(); i++) {
 			// Writes the same "name { body }" form that parseStyleFile reads back.
-			cssfile = cssfile + cssTagNameList.get(i)
+			cssText = cssText + cssTagNameList.get(i)
 			+ " { " + cssTagBodyList.get(i) + " }\n";
 		}
 		
-		properties.put("style.css", cssfile);
+		properties.put("style.css", cssText);
 		
 		return properties;
 	}

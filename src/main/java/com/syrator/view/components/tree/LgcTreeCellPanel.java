@@ -38,7 +38,7 @@ public class LgcTreeCellPanel extends JPanel {
     public LgcTreeCellPanel(String nodeText, // Node Text
                             String nodeTitle, // Node Title
                             Font nodeFont, // The Font
-                            Icon di, // Node Icon
+                            Icon nodeIcon, // Node Icon
                             Boolean fixed, // Fixed node
                             Color bg, // Background color to filter the icons
                             boolean exportable, // exportable flag
@@ -100,15 +100,15 @@ public class LgcTreeCellPanel extends JPanel {
         }
         // A missing leaf icon resource fails at once with a NullPointerException rather than
         // leaving the icon blank.
-        ImageIcon ic = new ImageIcon(Objects.requireNonNull(LgcTreeCellPanel.class.getResource(leafImageUrl)));
+        ImageIcon leafIcon = new ImageIcon(Objects.requireNonNull(LgcTreeCellPanel.class.getResource(leafImageUrl)));
         // The icon is tinted by masking each pixel with the background color passed in; white
         // leaves it unchanged.
-        Image newMapImage = Toolkit.getDefaultToolkit().createImage(
-                new FilteredImageSource(ic.getImage().getSource(), new RGBXorFilter(bg)));
-        JLabel jldefault = new JLabel();
-        jldefault.setIcon(new ImageIcon(newMapImage));
+        Image tintedLeafImage = Toolkit.getDefaultToolkit().createImage(
+                new FilteredImageSource(leafIcon.getImage().getSource(), new RGBAndFilter(bg)));
+        JLabel leafIconLabel = new JLabel();
+        leafIconLabel.setIcon(new ImageIcon(tintedLeafImage));
         // Constraint strings are "column, row" in the FormLayout above.
-        internalUpperPanel.add(jldefault, "1, 1");
+        internalUpperPanel.add(leafIconLabel, "1, 1");
 
         JLabel text = new JLabel(nodeText);
         text.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -171,11 +171,11 @@ public class LgcTreeCellPanel extends JPanel {
      * Each pixel is ANDed with the ARGB value of the color, including alpha. Example: pixel
      * 0xFFC0C0C0 with color (0,85,255) gives 0xFF0040C0.
      */
-    static class RGBXorFilter extends RGBImageFilter {
+    static class RGBAndFilter extends RGBImageFilter {
 
         private final Color color;
 
-        public RGBXorFilter(Color c) {
+        public RGBAndFilter(Color c) {
             color = c;
         }
 
