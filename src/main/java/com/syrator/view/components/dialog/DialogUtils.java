@@ -182,14 +182,14 @@ public class DialogUtils
 			return null;
 
 		// get the filename
-		String sourcefilename = fc.getSelectedFile().getCanonicalPath();
+		String selectedPath = fc.getSelectedFile().getCanonicalPath();
 		// In folder mode the chosen folder itself is remembered. In file mode its parent folder is
 		// remembered.
 		if (exportType == ActionCommon.EXPORT_FOLDER)
-			controller.setCurrentFolder(sourcefilename);
+			controller.setCurrentFolder(selectedPath);
 		else
 			controller.setCurrentFolder(fc.getSelectedFile().getParentFile().getAbsolutePath());
-		return sourcefilename;
+		return selectedPath;
 	}
 
 	public static File saveFileDialog(JFrame frame, AppController controller)

@@ -33,7 +33,7 @@ public class WaitingDialog extends JDialog
 	private JProgressBar progressBar;
 	private JScrollPane scrollPane;
 	private JTextArea textArea;
-	private JButton btnNewButton;
+	private JButton btnClose;
 	private JPanel panelButton;
 	private JLabel lblTitle;
 
@@ -77,9 +77,9 @@ public class WaitingDialog extends JDialog
 		panelButton = new JPanel();
 		panel.add(panelButton, BorderLayout.SOUTH);
 
-		btnNewButton = new JButton(Translator.gI().get("labels.close_dialog"));
-		panelButton.add(btnNewButton);
-		btnNewButton.addActionListener(new ActionListener()
+		btnClose = new JButton(Translator.gI().get("labels.close_dialog"));
+		panelButton.add(btnClose);
+		btnClose.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -87,7 +87,7 @@ public class WaitingDialog extends JDialog
 				dispose();
 			}
 		});
-		btnNewButton.setEnabled(false);
+		btnClose.setEnabled(false);
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		setSize(500, 400);
 		setLocationRelativeTo(mainFrame);
@@ -118,6 +118,6 @@ public class WaitingDialog extends JDialog
 	 */
 	public void setEnabled(boolean value)
 	{
-		btnNewButton.setEnabled(value);
+		btnClose.setEnabled(value);
 	}
 }

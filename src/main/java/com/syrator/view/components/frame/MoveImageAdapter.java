@@ -83,20 +83,20 @@ class MoveImageAdapter extends MouseAdapter implements MouseWheelListener {
 	    } 
 	    else {
 	    	int notches = e.getWheelRotation();
-	        float scale = 1;	        
+	        float shift = 1;	        
 	        // Only the sign of the rotation counts, not its size.
 	        if(notches < 0) {
-				scale = 50f;
+				shift = 50f;
 	        }
 	        if(notches > 0) {
-	        	scale = -50f;
+	        	shift = -50f;
 	        }
 			JLayeredPane sourceLayer = (JLayeredPane) e.getSource();
 			for (int i = 0; i < sourceLayer.getComponentCount(); i++) {
 				Component c = sourceLayer.getComponent(i);
 				int x = c.getX();
 				int y = c.getY();
-				int ny = Math.round(y + scale);
+				int ny = Math.round(y + shift);
 				// A move that would place the top edge below 0 is refused.
 				if(ny > 0)
 					ny = y;

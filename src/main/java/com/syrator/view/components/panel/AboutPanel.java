@@ -38,9 +38,9 @@ public class AboutPanel extends JPanel {
 
         // The language property is lowercased to pick the file; for example a value of EN loads
         // about_en.html from the classpath.
-        String trans = Configuration.instance.getProperty("com.syrator.properties.language").toLowerCase();
+        String language = Configuration.instance.getProperty("com.syrator.properties.language").toLowerCase();
 
-        URL helpURL = AboutPanel.class.getResource("/com/syrator/resources/html/about/about_" + trans + ".html");
+        URL helpURL = AboutPanel.class.getResource("/com/syrator/resources/html/about/about_" + language + ".html");
         // When the page is missing or unreadable, only a message goes to standard error and the
         // pane stays empty.
         if (helpURL != null) {

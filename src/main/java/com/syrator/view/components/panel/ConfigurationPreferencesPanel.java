@@ -202,10 +202,10 @@ public class ConfigurationPreferencesPanel extends JPanel {
 				chckbxShowTreeTooltip,
 				"3, 4");
 
-		JLabel lblInterfaceTheem = new JLabel(
+		JLabel lblInterfaceTheme = new JLabel(
 				Translator.gI().get("Interface theme"));
 		generalPanel.add(
-				lblInterfaceTheem,
+				lblInterfaceTheme,
 				"1, 5");
 
 		// The order of these items is stored. Its index is saved as uimanagerclass, and
@@ -254,7 +254,7 @@ public class ConfigurationPreferencesPanel extends JPanel {
 					Translator.gI().get("labels.apply_link_format"));
 			btnApplyLinkFormat.addActionListener(new ActionListener() {
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					int result = LGCDialog.showConfirmDialog(null,
 							LGCDialog.YES_NO_DIALOG, "",
 							Translator.gI().get("labels.apply_link_format_warning"), null);
@@ -551,7 +551,7 @@ public class ConfigurationPreferencesPanel extends JPanel {
 				"");
 		// A ChangeListener also fires on rollover and press, not just selection. setGVValue only
 		// recomputes enabled states, so the extra calls have no effect.
-		chckbxUseExternalGraphviz.addChangeListener(arg0 -> setGVValue());
+		chckbxUseExternalGraphviz.addChangeListener(e -> setGVValue());
 		gpanel.add(
 				chckbxUseExternalGraphviz,
 				"3, 2");
@@ -673,8 +673,8 @@ public class ConfigurationPreferencesPanel extends JPanel {
 	 * Only the exact, case-sensitive string "true" counts. A missing key or any other text reads
 	 * as false.
 	 */
-	private boolean checkProperties(String value) {
-		return "true".equals(Configuration.instance.getProperty(value));
+	private boolean checkProperties(String key) {
+		return "true".equals(Configuration.instance.getProperty(key));
 	}
 
 	public void setValuesFromConfiguration() {

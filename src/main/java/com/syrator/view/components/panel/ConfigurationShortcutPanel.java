@@ -32,8 +32,8 @@ public class ConfigurationShortcutPanel extends JPanel {
 		
 		// The lowercased country selects the help page, e.g. "EN" gives shortcuts_en.html. When no
 		// such resource exists, the pane stays empty.
-		String trans = Configuration.instance.getProperty("com.syrator.properties.country").toLowerCase();
-        URL helpURL = ConfigurationShortcutPanel.class.getResource("/com/syrator/resources/html/shortcuts/shortcuts_" + trans + ".html");
+		String country = Configuration.instance.getProperty("com.syrator.properties.country").toLowerCase();
+        URL helpURL = ConfigurationShortcutPanel.class.getResource("/com/syrator/resources/html/shortcuts/shortcuts_" + country + ".html");
         if (helpURL != null) {
             try {
             	textPane.setPage(helpURL);

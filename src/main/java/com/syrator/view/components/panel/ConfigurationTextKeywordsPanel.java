@@ -42,8 +42,8 @@ public class ConfigurationTextKeywordsPanel extends JPanel {
     txtKeywordsTextPane = new JTextPane();
     jsp.setViewportView(txtKeywordsTextPane);
     JPanel northPanel = new JPanel();
-    JLabel lblNewLabel = new JLabel(Translator.gI().get("labels.configuration.link_keywords_text"));
-    northPanel.add(lblNewLabel);
+    JLabel lblKeywordsText = new JLabel(Translator.gI().get("labels.configuration.link_keywords_text"));
+    northPanel.add(lblKeywordsText);
     add(northPanel, BorderLayout.NORTH);
 
     JButton saveBtn = new JButton("Save");
@@ -70,14 +70,14 @@ public class ConfigurationTextKeywordsPanel extends JPanel {
     // Cleared first so that a missing or unreadable file leaves an empty pane rather than text
     // from an earlier load.
     txtKeywordsTextPane.setText("");
-    try (BufferedReader tagbr = new BufferedReader(new InputStreamReader(new FileInputStream(StaticData.LGC_CONFIG_FOLDER + "txtkeywords.list"),
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(StaticData.LGC_CONFIG_FOLDER + "txtkeywords.list"),
         "UTF8"));) {
-      String tagline;
+      String line;
       String text = "";
       // Each line is rejoined with the platform line separator, so the original separators are
       // normalized and a separator follows the last line.
-      while ((tagline = tagbr.readLine()) != null) {
-        text += tagline + System.lineSeparator();
+      while ((line = reader.readLine()) != null) {
+        text += line + System.lineSeparator();
       }
       txtKeywordsTextPane.setText(text);
 

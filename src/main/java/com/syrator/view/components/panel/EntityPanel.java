@@ -38,9 +38,9 @@ public class EntityPanel extends JPanel implements Validable {
 	private final JLabel lblEntityType;
 	private final JLabel lblEntityGroup;
 	private final JComboBox<String> entityTypeComboBox;
-	private final JComboBox<String> entityGroupTextField;
+	private final JComboBox<String> entityGroupComboBox;
 	private final JLabel lblTitle;
-	private final JTextField txtTitletextfield;
+	private final JTextField titleTextField;
 	private String entityName = null;
 	private AppController controller = null;
 	
@@ -101,19 +101,19 @@ public class EntityPanel extends JPanel implements Validable {
 		this.lblEntityGroup = new JLabel(Translator.gI().get("Group")); //$NON-NLS-1$		
 		this.lblEntityGroup.setHorizontalAlignment(SwingConstants.RIGHT);
 		add(this.lblEntityGroup, "1, 6, right, default");
-		this.entityGroupTextField = new JComboBox<>();
-		entityGroupTextField.setModel(new DefaultComboBoxModel<>());
-		entityGroupTextField.setEditable(true);
-		add(entityGroupTextField, "3, 6, fill, default");
+		this.entityGroupComboBox = new JComboBox<>();
+		entityGroupComboBox.setModel(new DefaultComboBoxModel<>());
+		entityGroupComboBox.setEditable(true);
+		add(entityGroupComboBox, "3, 6, fill, default");
 		
 		// Title
 		this.lblTitle = new JLabel(Translator.gI().get("Title")); //$NON-NLS-1$		
 		this.lblTitle.setHorizontalAlignment(SwingConstants.RIGHT);
 		add(this.lblTitle, "1, 8, right, default");
-		this.txtTitletextfield = new JTextField();
-		add(this.txtTitletextfield, "3, 8, fill, default"); //$NON-NLS-1$
-		txtTitletextfield.setColumns(10);
-		txtTitletextfield.addKeyListener(new KeyAdapter() {
+		this.titleTextField = new JTextField();
+		add(this.titleTextField, "3, 8, fill, default"); //$NON-NLS-1$
+		titleTextField.setColumns(10);
+		titleTextField.addKeyListener(new KeyAdapter() {
 	        @Override
 	        public void keyTyped(final KeyEvent e) {
 	        	// Typing any of these characters is rejected with a beep.
@@ -184,7 +184,7 @@ public class EntityPanel extends JPanel implements Validable {
 	 * committed is still returned.
 	 */
 	public String getEntityGroup() {
-		JTextComponent tc = (JTextComponent)this.entityGroupTextField.getEditor().getEditorComponent();		
+		JTextComponent tc = (JTextComponent)this.entityGroupComboBox.getEditor().getEditorComponent();		
 		return tc.getText();
 	}
 
@@ -192,8 +192,8 @@ public class EntityPanel extends JPanel implements Validable {
 	 * Returns null while the title field is hidden.
 	 */
 	public String getEntityTitle() {
-		if (this.txtTitletextfield.isVisible()) {
-			return this.txtTitletextfield.getText();
+		if (this.titleTextField.isVisible()) {
+			return this.titleTextField.getText();
 		}
 		return null;
 	}
@@ -222,7 +222,7 @@ public class EntityPanel extends JPanel implements Validable {
 	}
 	
 	public void setEntityGroup(String entityGroup) {
-		JTextComponent tc = (JTextComponent)this.entityGroupTextField.getEditor().getEditorComponent();		
+		JTextComponent tc = (JTextComponent)this.entityGroupComboBox.getEditor().getEditorComponent();		
 		tc.setText(entityGroup);
 	}
 	
@@ -231,8 +231,8 @@ public class EntityPanel extends JPanel implements Validable {
 	 * editable, groupSelected is shown even when it is not in groupsList.
 	 */
 	public void setEntityGroupList(String[] groupsList, String groupSelected) {		
-		entityGroupTextField.setModel(new DefaultComboBoxModel<>(groupsList));	
-		entityGroupTextField.setSelectedItem(groupSelected);
+		entityGroupComboBox.setModel(new DefaultComboBoxModel<>(groupsList));	
+		entityGroupComboBox.setSelectedItem(groupSelected);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class EntityPanel extends JPanel implements Validable {
 	 */
 	public void setEntityTitle(String entityTitle) {
 		if (entityTitle != null) {
-			this.txtTitletextfield.setText(entityTitle);
+			this.titleTextField.setText(entityTitle);
 		}
 	}
 

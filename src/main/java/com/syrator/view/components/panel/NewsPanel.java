@@ -52,11 +52,11 @@ public class NewsPanel extends JPanel {
 		
 		// Falls back to "it" when there is no configuration or no language property. For example,
 		// "en" loads cl_en.html.
-		String trans = (Configuration.instance != null && Configuration.instance.getProperty("com.syrator.properties.language") != null) //$NON-NLS-1$
+		String language = (Configuration.instance != null && Configuration.instance.getProperty("com.syrator.properties.language") != null) //$NON-NLS-1$
 			? Configuration.instance.getProperty("com.syrator.properties.language") : "it";  //$NON-NLS-1$//$NON-NLS-2$
 		
 		// URL for HTML page
-		URL helpURL = AboutPanel.class.getResource("/com/syrator/resources/html/changelog/cl_" + trans + ".html"); //$NON-NLS-1$
+		URL helpURL = AboutPanel.class.getResource("/com/syrator/resources/html/changelog/cl_" + language + ".html"); //$NON-NLS-1$
 		log.info("loading " + helpURL);
 		// A missing resource or a failed load leaves the pane empty and only writes a message to
 		// stderr.
@@ -110,8 +110,8 @@ public class NewsPanel extends JPanel {
 				JFrame frame = new JFrame();
 				frame.setSize(500, height);
 				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-				NewsPanel ab = new NewsPanel();
-				frame.getContentPane().add(ab);
+				NewsPanel newsPanel = new NewsPanel();
+				frame.getContentPane().add(newsPanel);
 				frame.setVisible(true);
 			} catch (Exception e) {
 				e.printStackTrace();

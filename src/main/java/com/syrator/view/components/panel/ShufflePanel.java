@@ -78,7 +78,7 @@ public class ShufflePanel extends JPanel implements Validable{
 		btnAddFirstGroup.setContentAreaFilled(false);
 		btnAddFirstGroup.setIcon(new ImageIcon(ShufflePanel.class.getResource("/com/syrator/resources/icons/toolbar/px16/go-next-icon.png")));
 		btnAddFirstGroup.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				moveBetweenLists(listAll, listFirstGroup);
 			}
 		});
@@ -89,7 +89,7 @@ public class ShufflePanel extends JPanel implements Validable{
 		btnRemoveFirstGroup.setContentAreaFilled(false);
 		btnRemoveFirstGroup.setIcon(new ImageIcon(ShufflePanel.class.getResource("/com/syrator/resources/icons/toolbar/px16/go-previous-icon.png")));
 		btnRemoveFirstGroup.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				moveBetweenLists(listFirstGroup, listAll);
 			}
 		});
@@ -213,7 +213,7 @@ public class ShufflePanel extends JPanel implements Validable{
         }
 	}
 	
-	public void fillList(EntityCollection arg0)
+	public void fillList(EntityCollection entities)
 	{
 		// Fresh models on every call discard any earlier group assignment. All three sort with the
 		// same comparator.
@@ -221,9 +221,9 @@ public class ShufflePanel extends JPanel implements Validable{
 		listFirstGroup.setModel(new SortingListModel<String>(SortingListModel.integerComparator));
 		listSecondGroup.setModel(new SortingListModel<String>(SortingListModel.integerComparator));
 		SortingListModel<String> model = (SortingListModel<String>)listAll.getModel();
-		for(Entity ent : arg0.getEntitiesByType(EntityType.chapter, true).getAll())
+		for(Entity ent : entities.getEntitiesByType(EntityType.chapter, true).getAll())
 		{
-			boolean fixed = Boolean.parseBoolean(arg0.getById(ent.getId()).getAttributeByName(StandardAttributeName.anFlagFixed.toString()).getValue());
+			boolean fixed = Boolean.parseBoolean(entities.getById(ent.getId()).getAttributeByName(StandardAttributeName.anFlagFixed.toString()).getValue());
 			// Chapters flagged fixed are left out of every list.
 			if(!fixed)
 				model.addElement(ent.getName());

@@ -113,9 +113,9 @@ public class TodoListPanel extends JPanel {
 		        	{
 		        		String fileToSave = fc.getSelectedFile().getCanonicalPath();
 			        	
-		        		File logFile = new File(fileToSave);
+		        		File exportFile = new File(fileToSave);
 		        		
-		        		writer = new BufferedWriter(new FileWriter(logFile));
+		        		writer = new BufferedWriter(new FileWriter(exportFile));
 		            
 		        		DefaultTableModel model = (DefaultTableModel) table.getModel();
 		            

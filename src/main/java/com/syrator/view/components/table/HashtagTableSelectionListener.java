@@ -23,13 +23,13 @@ public class HashtagTableSelectionListener implements ListSelectionListener {
 	
 	@Override
 	public void valueChanged(ListSelectionEvent event) {
-		DefaultListSelectionModel temp = (DefaultListSelectionModel) event.getSource();		
+		DefaultListSelectionModel selectionModel = (DefaultListSelectionModel) event.getSource();		
 		
 		// Equal min and max means one row is selected, or none, when both are -1; ranges of rows
 		// are ignored.
-		if (temp.getMinSelectionIndex() == temp.getMaxSelectionIndex()) {
+		if (selectionModel.getMinSelectionIndex() == selectionModel.getMaxSelectionIndex()) {
 			
-			int row = temp.getMaxSelectionIndex();
+			int row = selectionModel.getMaxSelectionIndex();
 			// Waits for the final event of a drag and skips a cleared selection.
 			if (!event.getValueIsAdjusting() && row != -1) {	
 				String entityName = this.parent.getModel().getValueAt(row, 0).toString();
