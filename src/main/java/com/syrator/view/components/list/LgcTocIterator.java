@@ -10,6 +10,7 @@ import com.syrator.persistence.repository.EntityCollection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -31,6 +32,8 @@ public class LgcTocIterator implements Iterator<Integer> {
      * both branch on it.
      */
     private Iterator<Entity> chaptersIterator = null;
+    /** The chapters P(ALL) stands for, in the mode given to the constructor. */
+    private Collection<Entity> chapters;
     /**
      * Stays null when the ToC is empty, so hasNext() is false from the start.
      */
@@ -73,8 +76,9 @@ public class LgcTocIterator implements Iterator<Integer> {
         String[] parts = toc.split("\u00a7");
         index = new ArrayList<>(Arrays.asList(parts));
         // With no chapter to walk, P(ALL) stands for nothing, so hasNext() must not count it.
-        if ((onlyExportable ? collection.getEntitiesByType(EntityType.chapter, true).getExportable()
-                : collection.getEntitiesByType(EntityType.chapter, true).getAll()).isEmpty()) {
+        chapters = onlyExportable ? collection.getEntitiesByType(EntityType.chapter, true).getExportable()
+                : collection.getEntitiesByType(EntityType.chapter, true).getAll();
+        if (chapters.isEmpty()) {
             index.removeIf("P(ALL)"::equals);
         }
         tocIterator = index.iterator();
@@ -117,14 +121,8 @@ public class LgcTocIterator implements Iterator<Integer> {
 
                 // we found P(ALL), now we need to start iterating Chapters
                 if ("P(ALL)".equals(entityName)) {
-                    // I initialize chaptersIterator with all chapters
-                    if (onlyExportable) {
-                        // Which chapters are walked depends on the mode given to the constructor.
-                        chaptersIterator = collection.getEntitiesByType(EntityType.chapter, true).getExportable()
-                                .iterator();
-                    } else {
-                        chaptersIterator = collection.getEntitiesByType(EntityType.chapter, true).getAll().iterator();
-                    }
+                    // I initialize chaptersIterator with the chapters the constructor found
+                    chaptersIterator = chapters.iterator();
 
                     // I always get first chapter if I started with P(ALL)
                     result = chaptersIterator.next().getId();
