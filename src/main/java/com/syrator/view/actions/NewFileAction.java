@@ -54,7 +54,7 @@ public class NewFileAction extends AbstractAction {
 								Translator.gI().get("labels.dont_save"), 
 								Translator.gI().get("labels.cancel")
 								});
-				// 1 saves and then proceeds unless the save was cancelled or failed, 2 proceeds
+				// Yes saves and then proceeds unless the save was cancelled or failed, No proceeds
 				// without saving, and any other value, such as cancel, keeps the current book.
 				switch(retval){
 					case LGCDialog.RESULT_YES_OK:

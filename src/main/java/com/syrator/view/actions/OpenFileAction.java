@@ -58,7 +58,7 @@ public class OpenFileAction extends AbstractAction {
 								Translator.gI().get("labels.cancel")
 								});
 
-				// 1 saves and then loads unless the save was cancelled or failed, 2 loads without
+				// Yes saves and then loads unless the save was cancelled or failed, No loads without
 				// saving, and any other value, such as cancel, keeps the current book.
 				switch(retval){
 					case LGCDialog.RESULT_YES_OK:
